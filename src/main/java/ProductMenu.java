@@ -114,9 +114,9 @@ public final class ProductMenu {
         g.fillRect(0, 0, 128, 128 - 12);
         g.setColor(0x005588);
         g.fillRect(0, 0, 128, 16);
-        UiRenderer.setFont(2);
+        TournamentScreen.setImageIndex(2);
 
-        UiRenderer.drawIcon(g, 128 - 11, 64, 0, 17);
+        TournamentScreen.drawEntry(g, 128 - 11, 64, 0, 17);
 
         g.setClip(0, 0, 128, 128 - 12);
         if (screenState == 0) {
@@ -130,12 +130,12 @@ public final class ProductMenu {
     }
 
     private static void drawSideIcons(Graphics g, int backIco, int fuchHouseIco) {
-        UiRenderer.setFont(0);
+        TournamentScreen.setImageIndex(0);
         if (backIco != -1) {
-            UiRenderer.drawIcon(g, backIco, 1, 100, 20);
+            TournamentScreen.drawEntry(g, backIco, 1, 100, 20);
         }
         if (fuchHouseIco != -1) {
-            UiRenderer.drawIcon(g, fuchHouseIco, 126, 103, 24);
+            TournamentScreen.drawEntry(g, fuchHouseIco, 126, 103, 24);
         }
     }
 
@@ -146,30 +146,30 @@ public final class ProductMenu {
     }
 
     private static void drawTitle(Graphics g, int index) {
-        UiRenderer.setFont(0);
-        UiRenderer.drawEnabled = false;
-        UiRenderer.drawIcon(g, 108+index, 64, 17,17);
-        int ind = UiRenderer.textOffset(102+index, 0);
+        TournamentScreen.setImageIndex(0);
+        TournamentScreen.spacingEnabled = false;
+        TournamentScreen.drawEntry(g, 108+index, 64, 17,17);
+        int ind = TournamentScreen.getEntryValue(102+index, 0);
         // text length is stored as a little-endian 16-bit prefix
-        int length = UiRenderer.textData[ind + 0] & 0xff | (UiRenderer.textData[ind + 1] & 0xff) << 8;
+        int length = TournamentScreen.screenData[ind + 0] & 0xff | (TournamentScreen.screenData[ind + 1] & 0xff) << 8;
       
         // Up to 30 characters fit on one line. Longer titles use 23 characters on the first line
         // and the rest below, e.g. 40 gives 23 + 17.
         if (length<=30){
-            UiRenderer.drawIcon(g,102+index, 64, 36,17);
+            TournamentScreen.drawEntry(g,102+index, 64, 36,17);
         }  else {
         // long titles are split over two lines
-        UiRenderer.drawText(g, UiRenderer.textData,ind+2,23, 64, 31, 17);
-        UiRenderer.drawText(g,UiRenderer.textData,ind+2+23, length-23, 64, 41, 17);
+        TournamentScreen.drawTextBuffer(g, TournamentScreen.screenData,ind+2,23, 64, 31, 17);
+        TournamentScreen.drawTextBuffer(g,TournamentScreen.screenData,ind+2+23, length-23, 64, 41, 17);
         }
-        UiRenderer.drawEnabled = true;
+        TournamentScreen.spacingEnabled = true;
         g.setClip(0, 0, 128, 128 - 12);
         g.setColor(0x005588);
 
         // The side arrows only appear when there is more than one product to browse.
         if (productIds.length > 1) {
-            UiRenderer.drawArrow(g, 12-slideOffset, 19, 10,-1);
-            UiRenderer.drawArrow(g, 116+slideOffset, 19, 10,1);
+            TournamentScreen.drawStripedBar(g, 12-slideOffset, 19, 10,-1);
+            TournamentScreen.drawStripedBar(g, 116+slideOffset, 19, 10,1);
             // The offset walks between -3 and 3 and reverses once its size passes 2, so the arrows
             // bob by one pixel per frame.
             slideOffset = slideOffset+slideStep;
@@ -240,14 +240,14 @@ public final class ProductMenu {
         g.setColor(0xaac4ca);
         g.drawLine(x, y + h, x + w, y + h);
         if (focus) {
-            UiRenderer.setFont(2);
+            TournamentScreen.setImageIndex(2);
         } else {
-            UiRenderer.setFont(0);
+            TournamentScreen.setImageIndex(0);
         }
         
-        UiRenderer.drawEnabled = false;
-        UiRenderer.drawIcon(g, textIndex, 64, y, 17);
-        UiRenderer.drawEnabled = true;
+        TournamentScreen.spacingEnabled = false;
+        TournamentScreen.drawEntry(g, textIndex, 64, y, 17);
+        TournamentScreen.spacingEnabled = true;
         g.setClip(0, 0, 128, 128 - 12);
     }
 
@@ -292,7 +292,7 @@ public final class ProductMenu {
         // to the page.
         if (keyCode == -22) {
             if (screenState == 0) {
-                UiRenderer.openScreen(0, 0);
+                TournamentScreen.navigateTo(0, 0);
                 return;
             }
             screenState = 0;
@@ -315,17 +315,17 @@ public final class ProductMenu {
     }
 
     private static void drawMenu(Graphics g) {
-        UiRenderer.setFont(0);
+        TournamentScreen.setImageIndex(0);
         for (int i = 0; i < 3; i++) {
-            UiRenderer.drawIcon(g, 114+i, 64, 36+i*15, 17);
+            TournamentScreen.drawEntry(g, 114+i, 64, 36+i*15, 17);
         }
         drawSideIcons(g, -1, 20);
     }
 
     private static void drawInfo(Graphics g) {
-        UiRenderer.setFont(0);
+        TournamentScreen.setImageIndex(0);
         for (int i = 0; i < 3; i++) {
-            UiRenderer.drawIcon(g, 111+i, 64, 36 + i*15, 17);
+            TournamentScreen.drawEntry(g, 111+i, 64, 36 + i*15, 17);
         }
         drawSideIcons(g, 34, 35);
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class TournamentScreen
-    implements Renderable
+    implements SharedConstants
 {
     public static String title;
     public static BitmapFont mainFont;
@@ -141,13 +141,13 @@ public final class TournamentScreen
         System.gc();
         soundOn = 1;
         String s;
-        if((s = Assets.title.getAppProperty("Sound-Default")) != null && (s.equals("On") || s.equals("ON")))
+        if((s = Assets.midlet.getAppProperty("Sound-Default")) != null && (s.equals("On") || s.equals("ON")))
             soundOn = 1;
         else
         if(s != null && (s.equals("Off") || s.equals("OFF")))
             soundOn = 0;
         vibrationOn = 1;
-        if((s = Assets.title.getAppProperty("VIBRATIONDEFAULT")) != null && (s.equals("On") || s.equals("ON")))
+        if((s = Assets.midlet.getAppProperty("VIBRATIONDEFAULT")) != null && (s.equals("On") || s.equals("ON")))
             vibrationOn = 1;
         else
         if(s != null && (s.equals("Off") || s.equals("OFF")))
@@ -159,7 +159,7 @@ public final class TournamentScreen
 
         System.gc();
         loadSaveData();
-        Sound.setEnabled((soundOn & 1) == 1);
+        MusicPlayer.setSoundEnabled((soundOn & 1) == 1);
         mainFont = new BitmapFont();
         mainFont.load(getClass().getResourceAsStream("/mf_ru.fnt"));
         smallFont = new BitmapFont();
@@ -223,10 +223,10 @@ public final class TournamentScreen
                 images = new Image[5];
                 byte abyte0[] = Assets.loadResource("/mfpal.bin", 176);
                 byte abyte2[] = Assets.loadResource("/mf.png", 1034);
-                images[0] = Assets.createImage(abyte2, abyte0, 1034, 0);
-                images[2] = Assets.createImage(abyte2, abyte0, 1034, 2);
-                images[1] = Assets.createImage(abyte2, abyte0, 1034, 2);
-                images[3] = Assets.createImage(abyte2, abyte0, 1034, 1);
+                images[0] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 0);
+                images[2] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 2);
+                images[1] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 2);
+                images[3] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 1);
                 images[4] = images[0];
                 setImageIndex(0);
                 System.gc();
@@ -394,7 +394,7 @@ public final class TournamentScreen
 
     public static void navigateTo(int i, int j)
     {
-        if(i == 0 && Menu.splashState == 0)
+        if(i == 0 && ProductMenu.implType == 0)
         {
             navigateTo(1, j);
             return;
@@ -684,7 +684,7 @@ public final class TournamentScreen
     {
         if(currentScreen == 33)
         {
-            Menu.paint(g);
+            ProductMenu.paint(g);
             return;
         }
         if(redrawCounter > 0)
@@ -798,7 +798,7 @@ public final class TournamentScreen
                                     int l6;
                                     if((l6 = (s = new String(screenData, k4 + 2, j6)).indexOf("$VERSION$")) >= 0)
                                     {
-                                        String s1 = new StringBuffer().append(s.substring(0, l6)).append(Assets.title.getAppProperty("MIDlet-Version")).toString();
+                                        String s1 = new StringBuffer().append(s.substring(0, l6)).append(Assets.midlet.getAppProperty("MIDlet-Version")).toString();
                                         drawTextBuffer(g, s1.getBytes(), 0, s1.length(), x, y + 1, align);
                                     } else
                                     {
@@ -1009,8 +1009,8 @@ public final class TournamentScreen
                     sequenceProgress[j]++;
                     if(menuTransitions[j][sequenceProgress[j]] < 0)
                     {
-                        Sound.stop();
-                        Sound.play(1, false);
+                        MusicPlayer.stopTrack();
+                        MusicPlayer.playEffect(1);
                         sequenceProgress[j] = 0;
                         toggled[j] = !toggled[j];
                         if(toggled[0])
@@ -1563,7 +1563,7 @@ public final class TournamentScreen
                     minSpeed = aiLevel == 0 ? 0 : aiLevel != 1 ? 20 : 10;
                     saveData();
                 }
-                Sound.setEnabled((soundOn & 1) == 1);
+                MusicPlayer.setSoundEnabled((soundOn & 1) == 1);
                 break;
 
             case 8: // '\b'
@@ -1792,15 +1792,15 @@ public final class TournamentScreen
                     savedIndexB = selectionValues[0];
             if(j == 7)
             {
-                Sound.setEnabled(selectionValues[0] == 1);
+                MusicPlayer.setSoundEnabled(selectionValues[0] == 1);
                 if(selectionValues[0] == 1)
-                    Sound.playTheme(0, true);
+                    MusicPlayer.playMusic(0);
             }
             if(j == 73)
             {
-                Sound.setEnabled(selectionValues[1] == 1);
+                MusicPlayer.setSoundEnabled(selectionValues[1] == 1);
                 if(selectionValues[1] == 1)
-                    Sound.play(0, false);
+                    MusicPlayer.playEffect(0);
             }
             if(j == 8)
             {
@@ -1987,12 +1987,12 @@ public final class TournamentScreen
             drawBytes(g, abyte1, 0, n1, 113, i1 + (lineSpacing >> 1) - 1, 24);
             if(mode == 3 && selectionValues[0] == 2)
             {
-                Assets.drawFrame(g, userImage, userData, 1, 32, i1 + 54, false);
-                Assets.drawFrame(g, userImage, userData, 1, 96, i1 + 54, false);
+                Assets.drawPackedSprite(g, userImage, userData, 4, 0, 32, i1 + 54, 20, false);
+                Assets.drawPackedSprite(g, userImage, userData, 4, 0, 96, i1 + 54, 20, false);
             } else
             {
-                Assets.drawFrame(g, userImage, userData, 1 - selectionValues[0], 32, i1 + 54, false);
-                Assets.drawFrame(g, userImage, userData, selectionValues[0], 96, i1 + 54, false);
+                Assets.drawPackedSprite(g, userImage, userData, (1 - selectionValues[0]) * 4, 0, 32, i1 + 54, 20, false);
+                Assets.drawPackedSprite(g, userImage, userData, selectionValues[0] * 4, 0, 96, i1 + 54, 20, false);
             }
             g.setClip(0, 0, 128, 149);
             drawStripedBar(g, 10, 74, 7, -1);
@@ -2349,25 +2349,25 @@ public final class TournamentScreen
         {
             int j = 64 - (arrowData[0] + (arrowData[12] + 1 >> 1 & 0xfffffe) + 2);
             int k = 149 - (arrowData[13] + (arrowData[1] >> 1));
-            Assets.drawFrame(g, arrowImage, arrowData, 0, j, k, true);
+            Assets.drawPackedSprite(g, arrowImage, arrowData, 0, 0, j, k, 20, true);
         }
         if((i & 2) != 0)
         {
             int j = 64 + ((arrowData[12] + 1 >> 1 & 0xfffffe) + 1);
             int k = 149 - (arrowData[13] + (arrowData[1] >> 1));
-            Assets.drawFrame(g, arrowImage, arrowData, 1, j, k, true);
+            Assets.drawPackedSprite(g, arrowImage, arrowData, 4, 0, j, k, 20, true);
         }
         if((i & 4) != 0)
         {
             int j = 64 - (arrowData[12] + 1 >> 1);
             int k = 149 - (arrowData[13] << 1);
-            Assets.drawFrame(g, arrowImage, arrowData, 2, j, k, true);
+            Assets.drawPackedSprite(g, arrowImage, arrowData, 8, 0, j, k, 20, true);
         }
         if((i & 8) != 0)
         {
             int j = 64 - (arrowData[12] + 1 >> 1);
             int k = 149 - arrowData[13];
-            Assets.drawFrame(g, arrowImage, arrowData, 3, j, k, true);
+            Assets.drawPackedSprite(g, arrowImage, arrowData, 12, 0, j, k, 20, true);
         }
     }
 
@@ -2382,7 +2382,7 @@ public final class TournamentScreen
             for(byte b = 0; b < 16; b++)
             {
                 do
-                    squadOrder[b] = (byte)((Assets.random() & 0x7f) % 16);
+                    squadOrder[b] = (byte)((Assets.nextRandom() & 0x7f) % 16);
                 while(usedFlags[squadOrder[b]] != -1);
                 usedFlags[squadOrder[b]] = 1;
             }
@@ -2504,18 +2504,18 @@ public final class TournamentScreen
             ratings[1][n] = teamData[l + n];
         }
 
-        int attacks = 7 + (Assets.random() & 7);
+        int attacks = 7 + (Assets.nextRandom() & 7);
         for(int side = 0; side < 2; side++)
         {
             int owner = side;
             int zone = 2;
             for(int n = 0; n < attacks; n++)
             {
-                if(ratings[owner][zone] + (Assets.random() >> 7 & 7) + 2 >= ratings[owner ^ 1][4 - zone] + (Assets.random() & 7))
+                if(ratings[owner][zone] + (Assets.nextRandom() >> 7 & 7) + 2 >= ratings[owner ^ 1][4 - zone] + (Assets.nextRandom() & 7))
                 {
                     if(++zone == 5)
                     {
-                        if((Assets.random() >> 9 & 0xff) > 64)
+                        if((Assets.nextRandom() >> 9 & 0xff) > 64)
                         {
                             goals[side]++;
                             zone = 2;
@@ -2537,7 +2537,7 @@ public final class TournamentScreen
 
         if(goals[0] == goals[1])
         {
-            if(goals[0] + (Assets.random() >> 7 & 7) > goals[1] + (Assets.random() & 7))
+            if(goals[0] + (Assets.nextRandom() >> 7 & 7) > goals[1] + (Assets.nextRandom() & 7))
                 goals[0]++;
             else
                 goals[1]++;

@@ -4,13 +4,111 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GraphicsUtil implements SharedConstants {
+public final class Assets implements SharedConstants {
     private static long randomSeed;
-    private static MIDlet midlet;
+    public static MIDlet midlet;
     private static byte[] atanTable;
 
-    public GraphicsUtil(MIDlet host) {
+    // Side 0 is the user's team: [32] state, [34] skill in the low byte, [36] squad index
+    public static int[][][] playerStats;
+    // [side][8] goals; [2][9 + 2i], [2][10 + 2i] spot i of the formation last applied (16.16)
+    public static int[][] teamState;
+    public static int[] goals;
+    public static int matchTime;
+    public static int state;
+    public static int gameState;
+    public static int loadStep;
+    public static int loadTarget;
+    public static int keyState;
+    public static boolean keyPressed;
+    public static boolean newMatch;
+    public static int controlledSide;
+    public static Image cachedImage;
+    private static int userSide;
+
+    // Players in each line of a formation, defence first; the goalkeeper is not counted
+    private static final byte[][] formations = {
+            {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {4, 5, 1}, {5, 3, 2},
+            {3, 4, 3}, {5, 4, 1}, {4, 2, 4}, {4, 1, 3, 2}
+    };
+
+    public Assets(MIDlet host) {
         midlet = host;
+        playerStats = new int[2][11][37];
+        teamState = new int[3][31];
+        goals = new int[2];
+    }
+
+    public static void setState(int s) {
+        state = s;
+        loadStep = 0;
+    }
+
+    public static void vibrate(int ms) {
+        if (TournamentScreen.vibrationOn == 1) FIFA2008.display.vibrate(ms);
+    }
+
+    public static void setupMatch(int mode, int side) {
+        userSide = side;
+        teamState[0][8] = 0;
+        teamState[1][8] = 0;
+        if (mode != 3) gameState = 3;
+    }
+
+    // The starting eleven of slotOrder: squad index, skill from the six ratings, state
+    public static void loadTeam(byte[] data, int team, byte[] order, int side, boolean reset) {
+        for (int i = 0; i < 11; i++) {
+            int[] p = playerStats[side][i];
+            int at = 24 + team * 360 + 30 + order[i] * 22;
+            int skill = 0;
+            for (int r = 18; r < 21; r++) skill += (data[at + r] >> 4 & 15) + (data[at + r] & 15);
+            p[34] = p[34] & ~0xff | skill;
+            p[36] = order[i];
+            if (reset) p[32] = 0;
+        }
+    }
+
+    public static void applyFormation(int f) {
+        for (int i = 0; i < 11; i++) {
+            int[] spot = formationSpot(f, i);
+            teamState[2][9 + i * 2] = spot[0] << 16;
+            teamState[2][10 + i * 2] = spot[1] << 16;
+        }
+    }
+
+    public static void fillFormation(int f, byte[] labels) {
+        for (int i = 0; i < 11; i++) labels[i] = (byte) formationSpot(f, i)[2];
+    }
+
+    // Player i's spot in formation f on the 96 x 160 pitch, y from the own goal line, and his
+    // position label: 0 goalkeeper, 1..3 defence right to left, 4 holding, 5..7 midfield, 9 attack
+    private static int[] formationSpot(int f, int i) {
+        byte[] lines = formations[f];
+        if (i == 0) return new int[] {48, 6, 0};
+        int line = 0;
+        for (i--; i >= lines[line]; line++) i -= lines[line];
+        int n = lines[line];
+        int x = 96 - 96 * (2 * i + 1) / (2 * n);
+        int y = 30 + line * 90 / (lines.length - 1);
+        int centre = line == 0 ? 2 : line == lines.length - 1 ? 9 : line == 1 && lines.length == 4 ? 4 : 6;
+        if (n >= 4 && centre != 9 && centre != 4) {
+            if (i == 0) centre--;
+            if (i == n - 1) centre++;
+        }
+        return new int[] {x, y, centre};
+    }
+
+    // Goals as home, away
+    public static void finishMatch(boolean left) {
+        goals[0] = teamState[userSide][8];
+        goals[1] = teamState[1 - userSide][8];
+    }
+
+    public static boolean loadMatch() {
+        return true;
+    }
+
+    public static void playFrame(Graphics g, int keys, int held) {
     }
 
     private static void readFully(InputStream input, byte[] dest, int offset, int length) throws Exception {
