@@ -99,6 +99,10 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
             if (productKey != 0) ProductMenu.keyPressed(productKey);
             productKey = 0;
             keys = 0;
+            // ProductMenu draws the top 116 lines of the screen only
+            g.setClip(0, 0, getWidth(), getHeight());
+            g.setColor(0xffffff);
+            g.fillRect(0, 116, getWidth(), getHeight() - 116);
         }
         TournamentScreen.render(g, keys);
     }
