@@ -22,6 +22,7 @@ public final class MusicPlayer {
 
     public static void setSoundEnabled(boolean enabled) {
         soundEnabled = enabled;
+        if (!enabled) stopTrack();
     }
 
     public static void loadTracks(String[] musicNames, int musicTracks,
