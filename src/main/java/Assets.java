@@ -104,13 +104,399 @@ public final class Assets implements SharedConstants {
         goals[1] = teamState[1 - userSide][8];
     }
 
+    // The match. Positions are 8.8 fixed point on the 96 x 160 pitch, y from side 0's goal line:
+    // side 0 (the user's) attacks towards y = 160, side 1 towards y = 0. playerStats [0], [1] the
+    // player's position, [2], [3] the way he faces (256 = 1), [4] frames before he can kick again
+    private static int ballX;
+    private static int ballY;
+    private static int ballVX;
+    private static int ballVY;
+    private static int owner;
+    private static int lastTouch;
+    private static int controlled;
+    private static int clock;
+    private static int half;
+    private static int message;
+    private static int messageTime;
+    private static int restart;
+    private static long lastFrame;
+
+    // Starts a match, the second half, or goes on after substitutions
     public static boolean loadMatch() {
+        if (newMatch) {
+            newMatch = false;
+            clock = 0;
+            half = 0;
+            kickOff(userSide);
+        } else if (gameState == 3 && half == 0 && clock >= 45 * matchTime) {
+            half = 1;
+            kickOff(1 - userSide);
+        }
+        lastFrame = System.currentTimeMillis();
         return true;
     }
 
-    public static void playFrame(Graphics g, int keys, int held) {
+    private static void kickOff(int side) {
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                int[] p = playerStats[t][i];
+                int[] spot = spot(t, i);
+                p[0] = spot[0];
+                p[1] = spot[1] * 3 / 5;
+                if (t == 1) p[1] = (160 << 8) - p[1];
+                p[2] = 0;
+                p[3] = t == 0 ? 256 : -256;
+            }
+        }
+        ballX = 48 << 8;
+        ballY = 80 << 8;
+        ballVX = ballVY = 0;
+        int[] striker = playerStats[side][10];
+        striker[0] = ballX;
+        striker[1] = ballY + (side == 0 ? -512 : 512);
+        owner = side * 11 + 10;
+        lastTouch = side;
+        showMessage(0, 20, -1);
+        MusicPlayer.playEffect(0);
     }
 
+    // Player i's spot in his team's formation, seen from his own goal line, 8.8
+    private static int[] spot(int side, int i) {
+        if (side == 0 && teamState[2][10] != 0)
+            return new int[] {teamState[2][9 + i * 2] >> 8, teamState[2][10 + i * 2] >> 8};
+        int[] s = formationSpot(0, i);
+        return new int[] {s[0] << 8, s[1] << 8};
+    }
+
+    private static void showMessage(int m, int frames, int restartSide) {
+        message = m;
+        messageTime = frames;
+        restart = restartSide;
+    }
+
+    public static void playFrame(Graphics g, int keys, int held) {
+        long now = System.currentTimeMillis();
+        int elapsed = (int) Math.min(100, now - lastFrame);
+        lastFrame = now;
+        if (messageTime > 0) {
+            if (--messageTime == 0 && restart >= 0) kickOff(restart);
+        } else {
+            clock += elapsed;
+            play(keys, held);
+        }
+        int minute = clock / matchTime;
+        if (gameState == 3 && half == 0 && minute >= 45) {
+            clock = 45 * matchTime;
+            gameState = 6;
+            MusicPlayer.playEffect(1);
+        } else if (gameState == 3 && minute >= 90) {
+            clock = 90 * matchTime;
+            gameState = 7;
+            finishMatch(false);
+            MusicPlayer.playEffect(1);
+        }
+        drawMatch(g, Math.min(clock / matchTime, 90));
+    }
+
+    private static void play(int keys, int held) {
+        if (owner >= 0) TournamentScreen.scores[12 + owner / 11]++;
+        // The user runs his player nearest the ball; difficulty speeds up the other side
+        if (owner != controlled) controlled = nearest(0);
+        int faster = Math.max(TournamentScreen.speedAdjust, TournamentScreen.minSpeed);
+        for (int t = 0; t < 2; t++) {
+            int chaser = nearest(t);
+            for (int i = 0; i < 11; i++) {
+                int[] p = playerStats[t][i];
+                if (p[4] > 0) p[4]--;
+                int speed = 150 + (p[34] & 0xff) * 2;
+                if (t == 1) speed = speed * (100 + faster) / 100;
+                if (t == 0 && i == controlled) {
+                    int dx = ((held & 2) != 0 ? 256 : 0) - ((held & 1) != 0 ? 256 : 0);
+                    int dy = ((held & 4) != 0 ? 256 : 0) - ((held & 8) != 0 ? 256 : 0);
+                    if (dx != 0 || dy != 0) {
+                        p[2] = dx;
+                        p[3] = dy;
+                        moveTo(p, p[0] + dx * 8, p[1] + dy * 8, speed);
+                    }
+                    if ((keys & 0x10) != 0 && owner == i) {
+                        int goalY = 160 << 8;
+                        if (goalY - p[1] < 60 << 8) shoot(t, p, (48 << 8) + dx * 4, goalY);
+                        else {
+                            kick(t, p, p[0] + p[2] * 50, p[1] + p[3] * 50, 800);
+                            TournamentScreen.scores[8]++;
+                        }
+                    }
+                } else if (owner == t * 11 + i) {
+                    runWithBall(t, i, p, speed);
+                } else if (i == 0) {
+                    int goalY = t == 0 ? 3 << 8 : 157 << 8;
+                    moveTo(p, Math.max(43 << 8, Math.min(53 << 8, ballX)), goalY, speed);
+                } else if (i == chaser && owner / 11 != t) {
+                    moveTo(p, ballX, ballY, speed);
+                } else {
+                    int[] s = spot(t, i);
+                    int y = s[1] * 3 / 5 + (t == 0 ? ballY : (160 << 8) - ballY) * 9 / 20;
+                    moveTo(p, s[0] + (ballX - (48 << 8)) / 4, t == 0 ? y : (160 << 8) - y, speed * 3 / 4);
+                }
+            }
+        }
+        moveBall();
+    }
+
+    // The outfield player of side t nearest the ball
+    private static int nearest(int t) {
+        int best = 1;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 1; i < 11; i++) {
+            int[] p = playerStats[t][i];
+            int d = distance(ballX - p[0], ballY - p[1]);
+            if (d < bestDistance) {
+                best = i;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+
+    private static int distance(int dx, int dy) {
+        dx >>= 4;
+        dy >>= 4;
+        return isqrt(dx * dx + dy * dy) << 4;
+    }
+
+    private static void moveTo(int[] p, int x, int y, int speed) {
+        int d = distance(x - p[0], y - p[1]);
+        if (d <= speed) {
+            p[0] = x;
+            p[1] = y;
+        } else {
+            p[2] = (x - p[0]) * 256 / d;
+            p[3] = (y - p[1]) * 256 / d;
+            p[0] += p[2] * speed >> 8;
+            p[1] += p[3] * speed >> 8;
+        }
+    }
+
+    // The game's player with the ball runs for the goal, passes when pressed and shoots in range
+    private static void runWithBall(int t, int i, int[] p, int speed) {
+        int goalY = t == 0 ? 160 << 8 : 0;
+        int toGoal = distance((48 << 8) - p[0], goalY - p[1]);
+        int skill = p[34] & 0xff;
+        if (i == 0) {
+            kick(t, p, p[0] + (random(41) - 20 << 8), t == 0 ? p[1] + (60 << 8) : p[1] - (60 << 8), 800);
+            return;
+        }
+        if (toGoal < 20 << 8 || (toGoal < 40 << 8 && random(100) < 5)) {
+            shoot(t, p, 48 << 8, goalY);
+            return;
+        }
+        if (random(100) < 3 && pressed(t, p)) {
+            int mate = -1;
+            int best = t == 0 ? p[1] : -p[1];
+            for (int m = 1; m < 11; m++) {
+                int[] q = playerStats[t][m];
+                int ahead = t == 0 ? q[1] : -q[1];
+                if (m != i && ahead > best && distance(q[0] - p[0], q[1] - p[1]) < 50 << 8) {
+                    best = ahead;
+                    mate = m;
+                }
+            }
+            if (mate > 0) {
+                int[] q = playerStats[t][mate];
+                kick(t, p, q[0], q[1], 300 + distance(q[0] - p[0], q[1] - p[1]) / 24);
+                TournamentScreen.scores[8 + t]++;
+                return;
+            }
+        }
+        moveTo(p, (48 << 8) + (p[0] - (48 << 8)) / 2, goalY, speed * (60 + skill / 3) / 100);
+    }
+
+    // True when an opponent is close to the player
+    private static boolean pressed(int t, int[] p) {
+        for (int m = 0; m < 11; m++) {
+            int[] q = playerStats[1 - t][m];
+            if (distance(q[0] - p[0], q[1] - p[1]) < 8 << 8) return true;
+        }
+        return false;
+    }
+
+    private static int random(int n) {
+        return (nextRandom() & 0x7fff) % n;
+    }
+
+    // Aims at the goal at x with an error that shrinks with skill
+    private static void shoot(int t, int[] p, int x, int goalY) {
+        int error = (100 - (p[34] & 0xff)) * 30 * (random(201) - 100) / 100;
+        x += error;
+        TournamentScreen.scores[2 + t]++;
+        if (x >= fieldCorners[0][0] >> 8 && x <= fieldCorners[1][0] >> 8) TournamentScreen.scores[4 + t]++;
+        kick(t, p, x, goalY, 900);
+    }
+
+    private static void kick(int t, int[] p, int x, int y, int power) {
+        int d = distance(x - p[0], y - p[1]);
+        ballVX = (x - p[0]) * power / d;
+        ballVY = (y - p[1]) * power / d;
+        owner = -1;
+        lastTouch = t;
+        p[4] = 8;
+    }
+
+    private static void moveBall() {
+        if (owner >= 0) {
+            int[] p = playerStats[owner / 11][owner % 11];
+            ballX = p[0] + p[2] * 2;
+            ballY = p[1] + p[3] * 2;
+        } else {
+            ballX += ballVX;
+            ballY += ballVY;
+            ballVX = ballVX * 15 / 16;
+            ballVY = ballVY * 15 / 16;
+        }
+        int left = fieldCorners[0][0] >> 8;
+        int right = fieldCorners[1][0] >> 8;
+        if (ballY < 0 || ballY > 160 << 8) {
+            int end = ballY < 0 ? 0 : 1;
+            if (ballX >= left && ballX <= right) {
+                // A goal for the side attacking this end
+                int t = 1 - end;
+                teamState[t][8]++;
+                TournamentScreen.scores[t]++;
+                vibrate(300);
+                MusicPlayer.playEffect(0);
+                owner = -1;
+                showMessage(1, 40, end);
+            } else if (lastTouch == end) {
+                restartAt(1 - end, ballX < 48 << 8 ? 1 << 8 : 95 << 8, end == 0 ? 1 << 8 : 159 << 8, -1, 8);
+            } else {
+                restartAt(end, 48 << 8, end == 0 ? 4 << 8 : 156 << 8, 0, 7);
+            }
+        } else if (ballX < 0 || ballX > 96 << 8) {
+            restartAt(1 - lastTouch, Math.max(1 << 8, Math.min(95 << 8, ballX)), ballY, -1, 6);
+        } else if (owner < 0) {
+            takeBall();
+        } else {
+            tackle();
+        }
+    }
+
+    // Play goes on with the ball to player i of side t, or to the nearest when i is -1
+    private static void restartAt(int t, int x, int y, int i, int m) {
+        ballX = x;
+        ballY = y;
+        ballVX = ballVY = 0;
+        owner = t * 11 + (i < 0 ? nearest(t) : i);
+        int[] p = playerStats[t][owner % 11];
+        p[0] = x;
+        p[1] = y;
+        lastTouch = t;
+        showMessage(m, 15, -1);
+    }
+
+    private static void takeBall() {
+        int speed = distance(ballVX, ballVY);
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                int[] p = playerStats[t][i];
+                int reach = i == 0 ? 4 << 8 : 3 << 8;
+                if (p[4] == 0 && distance(ballX - p[0], ballY - p[1]) < reach
+                        && (speed < 400 || random(100) < (i == 0 ? 30 + (p[34] & 0xff) / 3 : 20))) {
+                    if (i == 0 && speed >= 400 && lastTouch != t) {
+                        showMessage(4, 10, -1);
+                        MusicPlayer.playEffect(2);
+                    }
+                    owner = t * 11 + i;
+                    lastTouch = t;
+                    return;
+                }
+            }
+        }
+    }
+
+    // The pitch seen from above, two pixels a unit, following the ball; the scoreboard on top
+    private static void drawMatch(Graphics g, int minute) {
+        int camX = Math.max(-16, Math.min(80, (ballX >> 7) - 64));
+        int camY = Math.max(-24, Math.min(176, ((160 << 8) - ballY >> 7) - 86));
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0x2e8b3a);
+        g.fillRect(0, 0, 128, 160);
+        g.setColor(0x349a40);
+        for (int y = 0; y < 320; y += 40) g.fillRect(-camX, y - camY, 192, 20);
+        g.setColor(0xffffff);
+        g.drawRect(-camX, -camY, 192, 320);
+        g.drawLine(-camX, 160 - camY, 192 - camX, 160 - camY);
+        g.drawArc(78 - camX, 142 - camY, 36, 36, 0, 360);
+        g.drawRect(44 - camX, -camY, 104, 32);
+        g.drawRect(44 - camX, 288 - camY, 104, 32);
+        int post = (fieldCorners[0][0] >> 15) - camX;
+        int width = fieldCorners[1][0] - fieldCorners[0][0] >> 15;
+        g.drawRect(post, -6 - camY, width, 6);
+        g.drawRect(post, 320 - camY, width, 6);
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                int[] p = playerStats[t][i];
+                int x = (p[0] >> 7) - camX;
+                int y = ((160 << 8) - p[1] >> 7) - camY;
+                if (t == 0 && i == controlled) {
+                    g.setColor(0xffff00);
+                    g.drawRect(x - 3, y - 7, 6, 9);
+                }
+                g.setColor(t == 0 ? (i == 0 ? 0x40c0f0 : 0x1f3fd0) : (i == 0 ? 0x30d060 : 0xd02020));
+                g.fillRect(x - 2, y - 4, 5, 5);
+                g.setColor(0xf0c090);
+                g.fillRect(x - 1, y - 6, 3, 2);
+            }
+        }
+        int x = (ballX >> 7) - camX;
+        int y = ((160 << 8) - ballY >> 7) - camY;
+        g.setColor(0);
+        g.fillRect(x - 1, y - 1, 4, 4);
+        g.setColor(0xffffff);
+        g.fillRect(x - 1, y - 1, 3, 3);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 12);
+        TournamentScreen.setImageIndex(2);
+        byte[] home = TournamentScreen.teamCodes[userSide];
+        byte[] away = TournamentScreen.teamCodes[1 - userSide];
+        String score = " " + teamState[userSide][8] + "-" + teamState[1 - userSide][8] + " ";
+        byte[] line = (new String(home, 1, 3) + score + new String(away, 1, 3)).getBytes();
+        TournamentScreen.drawBytes(g, line, 0, line.length, 56, -4, 17);
+        line = (minute + "'").getBytes();
+        TournamentScreen.drawBytes(g, line, 0, line.length, 127, -4, 24);
+        if (messageTime > 0) {
+            byte[] m = TournamentScreen.sideSlots[message];
+            g.setClip(0, 0, 128, 160);
+            g.setColor(0);
+            g.fillRect(24, 60, 80, 14);
+            TournamentScreen.drawBytes(g, m, 1, m[0], 64, 58, 17);
+        }
+        int at = 24 + TournamentScreen.currentTeam * 360 + 30 + playerStats[0][controlled][36] * 22;
+        int length = 0;
+        while (length < 16 && TournamentScreen.teamData[at + length] != 0) length++;
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0);
+        g.fillRect(0, 149, 128, 11);
+        TournamentScreen.drawBytes(g, TournamentScreen.teamData, at, length, 2, 140, 20);
+        g.setClip(0, 0, 128, 160);
+    }
+
+    // An opponent next to the ball's owner may win it
+    private static void tackle() {
+        int t = 1 - owner / 11;
+        int[] holder = playerStats[owner / 11][owner % 11];
+        for (int i = 0; i < 11; i++) {
+            int[] p = playerStats[t][i];
+            int faster = t == 1 ? Math.max(TournamentScreen.speedAdjust, TournamentScreen.minSpeed) : 0;
+            if (distance(ballX - p[0], ballY - p[1]) < 3 << 8
+                    && random(400) < 10 + faster + (p[34] & 0xff) - (holder[34] & 0xff) / 2) {
+                owner = t * 11 + i;
+                lastTouch = t;
+                holder[4] = 10;
+                TournamentScreen.scores[6 + t]++;
+                return;
+            }
+        }
+    }
     private static void readFully(InputStream input, byte[] dest, int offset, int length) throws Exception {
         int n = length;
         int pos = offset;
