@@ -480,6 +480,10 @@ public final class Assets implements SharedConstants {
         g.setClip(0, 0, 128, 160);
     }
 
+    // The shoot-out (mode 3, state 9)
+    public static void playShootout(Graphics g, int keys) {
+    }
+
     // An opponent next to the ball's owner may win it
     private static void tackle() {
         int t = 1 - owner / 11;

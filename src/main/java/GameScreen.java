@@ -71,7 +71,8 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
                 openMenus();
                 return;
             }
-            Assets.playFrame(g, keys, heldKeys);
+            if (Assets.state == 9) Assets.playShootout(g, keys);
+            else Assets.playFrame(g, keys, heldKeys);
             if (Assets.gameState == 6 || Assets.gameState == 7) openMenus();
             return;
         case 10:
