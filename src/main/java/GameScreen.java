@@ -106,6 +106,10 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
             g.fillRect(0, 116, getWidth(), getHeight() - 116);
         }
         TournamentScreen.render(g, keys);
+        // The menus draw the top 149 lines of the screen only
+        g.setClip(0, 149, getWidth(), getHeight() - 149);
+        g.setColor(0);
+        g.fillRect(0, 149, getWidth(), getHeight() - 149);
     }
 
     // Leaves the match for the menus: half or full time, or the pause menu.

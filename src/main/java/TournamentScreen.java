@@ -1434,6 +1434,11 @@ public final class TournamentScreen
                 settingsBackup[3] = selectionValues[3] = matchLength;
                 break;
 
+            case 8: // '\b'
+                // pairs the teams of the next fixture before it is shown
+                dispatchEvent(8, 3);
+                break;
+
             case 12: // '\f'
                 selectionValues[1] = 6;
 
@@ -2497,7 +2502,7 @@ public final class TournamentScreen
         goals[1] = 0;
         int base;
         int k = (base = 24 + teamData[19] * 0) + i * 360 + 22;
-        int l = base + i * 360 + 22;
+        int l = base + j * 360 + 22;
         for(int n = 0; n < 5; n++)
         {
             ratings[0][n] = teamData[k + n];
@@ -2543,7 +2548,7 @@ public final class TournamentScreen
                 goals[1]++;
         }
         System.gc();
-        if(i > j)
+        if(goals[0] > goals[1])
             return i;
         return j;
     }
