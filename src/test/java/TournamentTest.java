@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TournamentTest {
+    static final int L = Canvas.LEFT, R = Canvas.RIGHT, U = Canvas.UP, D = Canvas.DOWN;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start("football.jad");
+    }
+
+    static void menu(int screen) throws Exception {
+        Phone.waitFor(() -> Assets.state == 1 && TournamentScreen.currentScreen == screen
+                && Assets.loadStep == 0 && TournamentScreen.redrawCounter == 0, 10000);
+    }
+
+    // From the next fixture through squad, formation and style into the match, then a key
+    // sequence of the pause menu decides it
+    static void playFixture(int... sequence) throws Exception {
+        menu(8);
+        Phone.press(-6);
+        Phone.press(-7);
+        Phone.press(-6);
+        Phone.press(-6);
+        Phone.waitFor(() -> Assets.state == 5, 5000);
+        Phone.press(-7);
+        menu(22);
+        for (int key : sequence) Phone.press(key);
+        Phone.press(-7);
+        menu(21);
+        Phone.press(Canvas.FIRE);
+        Phone.waitFor(() -> Assets.gameState == 7, 10000);
+        menu(21);
+        Phone.press(Canvas.FIRE);
+    }
+
+    @Test
+    public void a_aWonRoundLeadsToTheNextAndIsKeptAfterARestart() throws Exception {
+        Phone.press(Canvas.FIRE);
+        Phone.press(D);
+        Phone.press(Canvas.FIRE);
+        menu(11);
+        Phone.press(Canvas.FIRE);
+        menu(16);
+        Phone.press(-6);
+        int team = TournamentScreen.currentTeam;
+        playFixture(L, L, L, L, R, U);
+        menu(8);
+        assertTrue(TournamentScreen.homeTeam == team || TournamentScreen.awayTeam == team);
+        int opponent = TournamentScreen.homeTeam + TournamentScreen.awayTeam - team;
+        // A new start reads the tournament back and offers to go on with it
+        new TournamentScreen();
+        Phone.press(-7);
+        menu(16);
+        Phone.press(-7);
+        menu(0);
+        Phone.press(Canvas.FIRE);
+        Phone.press(D);
+        Phone.press(Canvas.FIRE);
+        menu(2);
+        Phone.press(Canvas.FIRE);
+        menu(8);
+        assertEquals(team, TournamentScreen.currentTeam);
+        assertEquals(opponent, TournamentScreen.homeTeam + TournamentScreen.awayTeam - team);
+    }
+
+    @Test
+    public void b_aLostMatchEndsTheTournament() throws Exception {
+        playFixture(R, R, R, R, L, D);
+        menu(15);
+        Phone.press(-6);
+        menu(0);
+    }
+
+    @Test
+    public void c_winningTheFinalMakesTheUserChampion() throws Exception {
+        Phone.press(Canvas.FIRE);
+        Phone.press(D);
+        Phone.press(Canvas.FIRE);
+        menu(11);
+        Phone.press(Canvas.FIRE);
+        menu(16);
+        Phone.press(-6);
+        // Rounds are won up to the final, which the user wins
+        playFixture(D, D, D, D, U, R, L, L, L, L, R, U);
+        menu(14);
+    }
+
+    @Test
+    public void d_aSimulatedPairIsWonByTheStrongerSideEitherWay() throws Exception {
+        Method simulate = TournamentScreen.class.getDeclaredMethod("simulateMatch", int.class, int.class);
+        simulate.setAccessible(true);
+        int strong = 0, weak = 15, strongWins = 0;
+        for (int n = 0; n < 100; n++) {
+            if ((Integer) simulate.invoke(null, strong, weak) == strong) strongWins++;
+            if ((Integer) simulate.invoke(null, weak, strong) == strong) strongWins++;
+        }
+        assertTrue("the stronger side wins most: " + strongWins, strongWins > 120);
+        assertTrue("the weaker side wins some: " + strongWins, strongWins < 200);
+    }
+}
