@@ -71,6 +71,8 @@ public class MakeMenu {
         fixed(115, "in the games menu");
         fixed(116, "of your phone.");
         fixed(117, "More games");
+        fixed(118, "Keeper: pick a side");
+        fixed(119, "Kicker: aim, shoot");
     }
 
     static void fixed(int id, String s) {
@@ -154,7 +156,7 @@ public class MakeMenu {
 
     public static void main(String[] args) throws Exception {
         // Soft key labels first: their ids must stay under 128
-        for (String s : new String[] {"OK", "Cancel", "Next", "Done", "Play", "Draw", "Menu", "Resume"}) t(s);
+        for (String s : new String[] {"OK", "Cancel", "Next", "Done", "Play", "Bracket", "Menu", "Resume"}) t(s);
         // Colours 0..2 also pick the font's palette: 0 dark ink, 2 white ink
         int[] header = {0, 0, 20, 1, 0, 0, 128, 25};
         int menu = layout(0, 0, 0, header, new int[] {0, 2, 17, 1, 0, 30, 100, 104});
@@ -212,7 +214,7 @@ public class MakeMenu {
                 rows(title("Options")),
                 e("Sound", 4, 7, 7), e("Vibration", 4, 7, 8), e("Difficulty", 4, 8, 0),
                 e("Match length", 4, 9, 0));
-        screen(8, result, 1, n(1, 3), key("Play", 3, 17, 0), key("Draw", 3, 16, 0),
+        screen(8, result, 1, n(1, 3), key("Play", 3, 17, 0), key("Bracket", 3, 16, 0),
                 rows(title("Next match"), e("", 0, 0, 16), e("v", 0, 0, 17), e("", 0, 0, 18)));
         screen(11, teams, 2, n(1, 1), key("OK", 8, 0, 0), BACK,
                 rows(title("Your team"), e("", 0, 0, 13)), e("", 3, 16, 19));

@@ -123,7 +123,10 @@ public final class Assets implements SharedConstants {
 
     // Starts a match, the second half, or goes on after substitutions
     public static boolean loadMatch() {
-        if (newMatch) {
+        if (newMatch && loadTarget == 9) {
+            newMatch = false;
+            startShootout();
+        } else if (newMatch) {
             newMatch = false;
             clock = 0;
             half = 0;
@@ -480,8 +483,180 @@ public final class Assets implements SharedConstants {
         g.setClip(0, 0, 128, 160);
     }
 
-    // The shoot-out (mode 3, state 9)
+    // The shoot-out (mode 3, state 9). Side s has taken kicks[s], a bit a kick in scored[s] (1 a
+    // goal); goals count in teamState[s][8]. Aims and dives: 0 left, 1 centre, 2 right
+    static int[] kicks = new int[2];
+    static int[] scored = new int[2];
+    static int kicker;
+    static int shooter;
+    // 0 the keeper picks a side, 1 the kicker aims, 2 the kick and its result (frames counts its
+    // 30 frames: the ball arrives at 8), 3 over
+    static int phase;
+    static int aim;
+    static int dive;
+    static int result;
+    static int frames;
+
+    private static void startShootout() {
+        kicks[0] = kicks[1] = scored[0] = scored[1] = 0;
+        kicker = userSide;
+        nextKick();
+        MusicPlayer.playEffect(0);
+    }
+
+    private static boolean human(int side) {
+        return side == 0 || controlledSide == 2;
+    }
+
+    // Kickers take turns from the last of the eleven, the goalkeeper eleventh. The game's keeper
+    // guesses at once; a player keeper picks first
+    private static void nextKick() {
+        shooter = 10 - kicks[kicker] % 11;
+        aim = dive = 1;
+        result = 0;
+        phase = 1;
+        if (human(1 - kicker)) phase = 0;
+        else dive = random(3);
+    }
+
     public static void playShootout(Graphics g, int keys) {
+        int move = (keys & 2) != 0 ? 1 : (keys & 1) != 0 ? -1 : 0;
+        if (phase == 0) {
+            dive = Math.max(0, Math.min(2, dive + move));
+            if ((keys & 0x10) != 0) phase = 1;
+        } else if (phase == 1 && !human(kicker)) {
+            takeKick(random(3));
+        } else if (phase == 1) {
+            aim = Math.max(0, Math.min(2, aim + move));
+            if ((keys & 0x10) != 0) takeKick(aim);
+        } else if (phase == 2 && ++frames == 8) {
+            // The ball arrives
+            kicks[kicker]++;
+            if (result == 1) {
+                scored[kicker] |= 1 << (kicks[kicker] - 1 & 31);
+                teamState[kicker][8]++;
+                TournamentScreen.scores[kicker]++;
+                vibrate(300);
+                MusicPlayer.playEffect(0);
+            }
+        } else if (phase == 2 && frames == 30) {
+            // The result has shown. Five kicks each, then one each until one side leads
+            if (kicks[0] == kicks[1] && kicks[0] >= 5 && teamState[0][8] != teamState[1][8]) {
+                phase = 3;
+                gameState = 7;
+                finishMatch(false);
+                MusicPlayer.playEffect(1);
+            } else {
+                kicker = 1 - kicker;
+                nextKick();
+            }
+        }
+        drawShootout(g);
+    }
+
+    // A weak kicker may shoot over the bar; a kick where the keeper dives is saved
+    private static void takeKick(int a) {
+        aim = a;
+        int skill = playerStats[kicker][shooter][34] & 0xff;
+        result = random(100) < (40 - skill) / 2 ? 5 : a == dive ? 4 : 1;
+        phase = 2;
+        frames = 0;
+    }
+
+    // The goal seen from the penalty spot: posts at x 20 and 108, bar at y 44, goal line at y 84
+    private static void drawShootout(Graphics g) {
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0x404850);
+        g.fillRect(0, 0, 128, 50);
+        g.setColor(0x2e8b3a);
+        g.fillRect(0, 50, 128, 110);
+        g.setColor(0x349a40);
+        for (int y = 90; y < 160; y += 24) g.fillRect(0, y, 128, 12);
+        g.setColor(0xc0c0c0);
+        for (int x = 26; x < 108; x += 6) g.drawLine(x, 45, x, 83);
+        for (int y = 50; y < 84; y += 6) g.drawLine(21, y, 107, y);
+        g.setColor(0xffffff);
+        g.drawLine(0, 84, 128, 84);
+        g.drawRect(8, 84, 112, 14);
+        g.fillRect(63, 131, 3, 2);
+        g.fillRect(19, 43, 3, 42);
+        g.fillRect(106, 43, 3, 42);
+        g.fillRect(19, 43, 90, 3);
+        // The keeper: at the side he picks while he picks, then he dives
+        int keeper = 1 - kicker;
+        int flying = phase < 2 ? 0 : Math.min(frames, 8);
+        int x = 64;
+        if (phase == 0) x += (dive - 1) * 28;
+        g.setColor(keeper == 0 ? 0x40c0f0 : 0x30d060);
+        if (flying > 4 && dive != 1) {
+            x = 36 + dive * 28;
+            g.fillRect(x - 12, 64, 24, 8);
+            g.setColor(0xf0c090);
+            g.fillRect(dive == 0 ? x - 16 : x + 12, 65, 5, 5);
+        } else {
+            g.fillRect(x - 4, 62, 9, 14);
+            g.fillRect(x - 8, 54, 3, 14);
+            g.fillRect(x + 6, 54, 3, 14);
+            g.fillRect(x - 4, 76, 3, 8);
+            g.fillRect(x + 2, 76, 3, 8);
+            g.setColor(0xf0c090);
+            g.fillRect(x - 2, 56, 5, 5);
+        }
+        // The kicker behind the ball, the ball on its way to the aim (over the bar when missed)
+        g.setColor(kicker == 0 ? 0x1f3fd0 : 0xd02020);
+        g.fillRect(50 + flying, 134 - flying, 7, 12);
+        g.setColor(0xf0c090);
+        g.fillRect(52 + flying, 129 - flying, 4, 4);
+        int targetX = 36 + aim * 28;
+        int targetY = result == 5 ? 34 : 68;
+        int size = 6 - flying / 4;
+        g.setColor(0xffffff);
+        x = 64 + (targetX - 64) * flying / 8;
+        g.fillRect(x - size / 2, 130 + (targetY - 130) * flying / 8 - size / 2, size, size);
+        if (phase == 1 && human(kicker)) {
+            g.setColor(0xffff00);
+            g.drawRect(targetX - 6, targetY - 6, 12, 12);
+        }
+        // The score, a dot a kick (the last five), the message and the player on the move
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 20);
+        g.fillRect(0, 149, 128, 11);
+        for (int s = 0; s < 2; s++) {
+            int from = Math.max(0, kicks[s] - 5);
+            for (int k = 0; k < 5; k++) {
+                int goal = scored[s] >> (from + k & 31) & 1;
+                g.setColor(from + k >= kicks[s] ? 0x606060 : goal != 0 ? 0x40e040 : 0xe04040);
+                g.fillRect((s == userSide ? 4 : 88) + k * 8, 14, 5, 5);
+            }
+        }
+        TournamentScreen.setImageIndex(2);
+        byte[] home = TournamentScreen.teamCodes[userSide];
+        byte[] away = TournamentScreen.teamCodes[1 - userSide];
+        String score = " " + teamState[userSide][8] + "-" + teamState[1 - userSide][8] + " ";
+        byte[] line = (new String(home, 1, 3) + score + new String(away, 1, 3)).getBytes();
+        TournamentScreen.drawBytes(g, line, 0, line.length, 64, -4, 17);
+        // Texts 118 and 119 of menu.bin: the keeper's and the kicker's turn
+        int text = phase == 0 ? 118 : phase == 1 && human(kicker) ? 119 : -1;
+        if (text > 0 || flying == 8) {
+            g.setClip(0, 0, 128, 160);
+            g.setColor(0);
+            g.fillRect(6, 104, 116, 14);
+            byte[] m = TournamentScreen.sideSlots[result];
+            if (text > 0) TournamentScreen.drawEntry(g, text, 64, 102, 17);
+            else TournamentScreen.drawBytes(g, m, 1, m[0], 64, 102, 17);
+        }
+        int side = phase == 0 ? keeper : kicker;
+        int team = TournamentScreen.currentTeam;
+        if (side == 1) {
+            team = team == TournamentScreen.homeTeam ? TournamentScreen.awayTeam : TournamentScreen.homeTeam;
+        }
+        int at = 24 + team * 360 + 30 + playerStats[side][phase == 0 ? 0 : shooter][36] * 22;
+        int length = 0;
+        while (length < 16 && TournamentScreen.teamData[at + length] != 0) length++;
+        line = TournamentScreen.teamCodes[side];
+        TournamentScreen.drawBytes(g, line, 1, 3, 2, 140, 20);
+        TournamentScreen.drawBytes(g, TournamentScreen.teamData, at, length, 26, 140, 20);
+        g.setClip(0, 0, 128, 160);
     }
 
     // An opponent next to the ball's owner may win it
