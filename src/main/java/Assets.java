@@ -107,17 +107,17 @@ public final class Assets implements SharedConstants {
     // The match. Positions are 8.8 fixed point on the 96 x 160 pitch, y from side 0's goal line:
     // side 0 (the user's) attacks towards y = 160, side 1 towards y = 0. playerStats [0], [1] the
     // player's position, [2], [3] the way he faces (256 = 1), [4] frames before he can kick again
-    private static int ballX;
-    private static int ballY;
-    private static int ballVX;
-    private static int ballVY;
-    private static int owner;
+    static int ballX;
+    static int ballY;
+    static int ballVX;
+    static int ballVY;
+    static int owner;
     private static int lastTouch;
     private static int controlled;
-    private static int clock;
+    static int clock;
     private static int half;
     private static int message;
-    private static int messageTime;
+    static int messageTime;
     private static int restart;
     private static long lastFrame;
 
