@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
         Assets.keyPressed = false;
         switch (Assets.state) {
         case 4:
-            if (Assets.loadMatch()) Assets.setState(Assets.loadTarget);
+            if (Match.load()) Assets.setState(Assets.loadTarget);
             drawLoading(g, Assets.loadStep);
             return;
         case 5:
@@ -71,8 +71,8 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
                 openMenus();
                 return;
             }
-            if (Assets.state == 9) Assets.playShootout(g, keys);
-            else Assets.playFrame(g, keys, heldKeys);
+            if (Assets.state == 9) Match.playShootout(g, keys);
+            else Match.playFrame(g, keys, heldKeys);
             if (Assets.gameState == 6 || Assets.gameState == 7) openMenus();
             return;
         case 10:

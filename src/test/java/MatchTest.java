@@ -37,7 +37,7 @@ public class MatchTest {
     static Graphics stopLoop() throws Exception {
         GameScreen.suspended = true;
         Thread.sleep(300);
-        Assets.messageTime = 0;
+        Match.messageTime = 0;
         return Image.createImage(128, 160).getGraphics();
     }
 
@@ -61,13 +61,13 @@ public class MatchTest {
         startFriendly();
         Graphics g = stopLoop();
         for (int x = 30; x <= 48; x += 18) {
-            Assets.messageTime = 0;
-            Assets.owner = -1;
-            Assets.ballX = x << 8;
-            Assets.ballY = 159 << 8;
-            Assets.ballVX = 0;
-            Assets.ballVY = 900;
-            Assets.playFrame(g, 0, 0);
+            Match.messageTime = 0;
+            Match.owner = -1;
+            Match.ballX = x << 8;
+            Match.ballY = 159 << 8;
+            Match.ballVX = 0;
+            Match.ballVY = 900;
+            Match.playFrame(g, 0, 0);
             assertEquals(x == 48 ? 1 : 0, Assets.teamState[0][8]);
             assertEquals(x == 48 ? 1 : 0, TournamentScreen.scores[0]);
         }
@@ -76,17 +76,17 @@ public class MatchTest {
     @Test
     public void c_halfTimeAt45AndFullTimeAt90() throws Exception {
         Graphics g = stopLoop();
-        Assets.clock = 45 * Assets.matchTime - 1;
-        Assets.playFrame(g, 0, 0);
+        Match.clock = 45 * Assets.matchTime;
+        Match.playFrame(g, 0, 0);
         assertEquals(6, Assets.gameState);
         Assets.gameState = 3;
-        Assets.loadMatch();
-        Assets.messageTime = 0;
-        Assets.clock = 45 * Assets.matchTime;
-        Assets.playFrame(g, 0, 0);
+        Match.load();
+        Match.messageTime = 0;
+        Match.clock = 45 * Assets.matchTime;
+        Match.playFrame(g, 0, 0);
         assertEquals("the second half goes on", 3, Assets.gameState);
-        Assets.clock = 90 * Assets.matchTime - 1;
-        Assets.playFrame(g, 0, 0);
+        Match.clock = 90 * Assets.matchTime;
+        Match.playFrame(g, 0, 0);
         assertEquals(7, Assets.gameState);
         assertEquals(Assets.teamState[0][8] + Assets.teamState[1][8], Assets.goals[0] + Assets.goals[1]);
         GameScreen.suspended = false;

@@ -31,7 +31,7 @@ public class ShootoutTest {
         long end = System.currentTimeMillis() + 120000;
         while (Assets.gameState != 7 && System.currentTimeMillis() < end) Phone.press(Canvas.FIRE);
         Phone.waitFor(() -> Assets.state == 1 && TournamentScreen.currentScreen == 26, 5000);
-        assertTrue(Assets.kicks[0] == Assets.kicks[1] && Assets.kicks[0] >= 5);
+        assertTrue(Match.kicks[0] == Match.kicks[1] && Match.kicks[0] >= 5);
         assertEquals(Assets.teamState[0][8], TournamentScreen.scores[0]);
         assertEquals(Assets.teamState[1][8], TournamentScreen.scores[1]);
         assertTrue(Assets.goals[0] != Assets.goals[1]);
@@ -72,7 +72,7 @@ public class ShootoutTest {
     public void aSavedKickDoesNotCount() {
         begin(0);
         kick(2, 2);
-        assertEquals(1, Assets.kicks[0]);
+        assertEquals(1, Match.kicks[0]);
         assertEquals(0, Assets.teamState[0][8]);
         assertEquals(0, TournamentScreen.scores[0]);
         kick(0, 2);
@@ -88,14 +88,14 @@ public class ShootoutTest {
         Assets.gameState = 2;
         Assets.loadTarget = 9;
         Assets.newMatch = true;
-        Assets.loadMatch();
+        Match.load();
         for (int[][] side : Assets.playerStats) for (int[] p : side) p[34] = 90;
     }
 
     // The keeper picks a side (1 left, 0 centre, 2 right), the kicker aims and shoots
     static void kick(int dive, int aim) {
-        Assets.playShootout(g, dive | 0x10);
-        Assets.playShootout(g, aim | 0x10);
-        while (Assets.phase == 2) Assets.playShootout(g, 0);
+        Match.playShootout(g, dive | 0x10);
+        Match.playShootout(g, aim | 0x10);
+        while (Match.phase == 2) Match.playShootout(g, 0);
     }
 }

@@ -101,11 +101,11 @@ public class TournamentTest {
         Method simulate = TournamentScreen.class.getDeclaredMethod("simulateMatch", int.class, int.class);
         simulate.setAccessible(true);
         int strong = 0, weak = 15, strongWins = 0;
-        for (int n = 0; n < 100; n++) {
+        for (int n = 0; n < 500; n++) {
             if ((Integer) simulate.invoke(null, strong, weak) == strong) strongWins++;
             if ((Integer) simulate.invoke(null, weak, strong) == strong) strongWins++;
         }
-        assertTrue("the stronger side wins most: " + strongWins, strongWins > 120);
-        assertTrue("the weaker side wins some: " + strongWins, strongWins < 200);
+        assertTrue("the stronger side wins most: " + strongWins, strongWins > 550);
+        assertTrue("the weaker side wins some: " + strongWins, strongWins < 1000);
     }
 }
