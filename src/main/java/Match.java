@@ -5,8 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Match implements SharedConstants {
     // The match. Positions are 8.8 fixed point on the 96 x 160 pitch, y from side 0's goal line:
-    // side 0 (the user's) attacks towards y = 160, side 1 towards y = 0. Assets.playerStats [0], [1] the
-    // player's position, [2], [3] the way he faces (256 = 1), [4] frames before he can kick again
+    // side 0 (the user's) attacks towards y = 160, side 1 towards y = 0. In Assets.playerStats,
+    // [0], [1] the player's position, [2], [3] the way he faces (256 = 1), [4] frames before he
+    // can kick again
     static int ballX;
     static int ballY;
     static int ballVX;
