@@ -359,13 +359,8 @@ public final class Match implements SharedConstants {
         g.fillRect(x - 1, y - 1, 3, 3);
         g.setColor(0);
         g.fillRect(0, 0, 128, 12);
-        TournamentScreen.setImageIndex(2);
-        byte[] home = TournamentScreen.teamCodes[Assets.userSide];
-        byte[] away = TournamentScreen.teamCodes[1 - Assets.userSide];
-        String score = " " + Assets.teamState[Assets.userSide][8] + "-" + Assets.teamState[1 - Assets.userSide][8] + " ";
-        byte[] line = (new String(home, 1, 3) + score + new String(away, 1, 3)).getBytes();
-        TournamentScreen.drawBytes(g, line, 0, line.length, 56, -4, 17);
-        line = (minute + "'").getBytes();
+        drawScore(g, 56);
+        byte[] line = (minute + "'").getBytes();
         TournamentScreen.drawBytes(g, line, 0, line.length, 127, -4, 24);
         if (messageTime > 0) {
             byte[] m = TournamentScreen.sideSlots[message];
@@ -374,13 +369,28 @@ public final class Match implements SharedConstants {
             g.fillRect(24, 60, 80, 14);
             TournamentScreen.drawBytes(g, m, 1, m[0], 64, 58, 17);
         }
-        int at = 24 + TournamentScreen.currentTeam * 360 + 30 + Assets.playerStats[0][controlled][36] * 22;
-        int length = 0;
-        while (length < 16 && TournamentScreen.teamData[at + length] != 0) length++;
         g.setClip(0, 0, 128, 160);
         g.setColor(0);
         g.fillRect(0, 149, 128, 11);
-        TournamentScreen.drawBytes(g, TournamentScreen.teamData, at, length, 2, 140, 20);
+        drawName(g, TournamentScreen.currentTeam, Assets.playerStats[0][controlled][36], 2);
+    }
+
+    // The home team's code, the score and the away team's code, centred on x at the top
+    private static void drawScore(Graphics g, int x) {
+        TournamentScreen.setImageIndex(2);
+        byte[] home = TournamentScreen.teamCodes[Assets.userSide];
+        byte[] away = TournamentScreen.teamCodes[1 - Assets.userSide];
+        String score = " " + Assets.teamState[Assets.userSide][8] + "-" + Assets.teamState[1 - Assets.userSide][8] + " ";
+        byte[] line = (new String(home, 1, 3) + score + new String(away, 1, 3)).getBytes();
+        TournamentScreen.drawBytes(g, line, 0, line.length, x, -4, 17);
+    }
+
+    // The name of player p (squad index) of a team, at the bottom of the screen from x
+    private static void drawName(Graphics g, int team, int p, int x) {
+        int at = 24 + team * 360 + 30 + p * 22;
+        int length = 0;
+        while (length < 16 && TournamentScreen.teamData[at + length] != 0) length++;
+        TournamentScreen.drawBytes(g, TournamentScreen.teamData, at, length, x, 140, 20);
         g.setClip(0, 0, 128, 160);
     }
 
@@ -530,12 +540,7 @@ public final class Match implements SharedConstants {
                 g.fillRect((s == Assets.userSide ? 4 : 88) + k * 8, 14, 5, 5);
             }
         }
-        TournamentScreen.setImageIndex(2);
-        byte[] home = TournamentScreen.teamCodes[Assets.userSide];
-        byte[] away = TournamentScreen.teamCodes[1 - Assets.userSide];
-        String score = " " + Assets.teamState[Assets.userSide][8] + "-" + Assets.teamState[1 - Assets.userSide][8] + " ";
-        byte[] line = (new String(home, 1, 3) + score + new String(away, 1, 3)).getBytes();
-        TournamentScreen.drawBytes(g, line, 0, line.length, 64, -4, 17);
+        drawScore(g, 64);
         // Texts 118 and 119 of menu.bin: the keeper's and the kicker's turn
         int text = phase == 0 ? 118 : phase == 1 && human(kicker) ? 119 : -1;
         if (text > 0 || flying == 8) {
@@ -551,13 +556,9 @@ public final class Match implements SharedConstants {
         if (side == 1) {
             team = team == TournamentScreen.homeTeam ? TournamentScreen.awayTeam : TournamentScreen.homeTeam;
         }
-        int at = 24 + team * 360 + 30 + Assets.playerStats[side][phase == 0 ? 0 : shooter][36] * 22;
-        int length = 0;
-        while (length < 16 && TournamentScreen.teamData[at + length] != 0) length++;
-        line = TournamentScreen.teamCodes[side];
+        byte[] line = TournamentScreen.teamCodes[side];
         TournamentScreen.drawBytes(g, line, 1, 3, 2, 140, 20);
-        TournamentScreen.drawBytes(g, TournamentScreen.teamData, at, length, 26, 140, 20);
-        g.setClip(0, 0, 128, 160);
+        drawName(g, team, Assets.playerStats[side][phase == 0 ? 0 : shooter][36], 26);
     }
 
     // An opponent next to the ball's owner may win it
