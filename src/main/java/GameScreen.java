@@ -57,8 +57,10 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
 
     protected void paint(Graphics g) {
         int keys = Assets.keyState;
+        int product = productKey;
         Assets.keyState = 0;
         Assets.keyPressed = false;
+        productKey = 0;
         switch (Assets.state) {
         case 4:
             if (Match.load()) Assets.setState(Assets.loadTarget);
@@ -97,8 +99,7 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
             return;
         }
         if (TournamentScreen.currentScreen == 33) {
-            if (productKey != 0) ProductMenu.keyPressed(productKey);
-            productKey = 0;
+            if (product != 0) ProductMenu.keyPressed(product);
             keys = 0;
             // ProductMenu draws the top 116 lines of the screen only
             g.setClip(0, 0, getWidth(), getHeight());
