@@ -17,16 +17,11 @@ public class MatchTest {
         Phone.start("football.jad");
     }
 
-    static void menu(int screen) throws Exception {
-        Phone.waitFor(() -> Assets.state == 1 && TournamentScreen.currentScreen == screen
-                && Assets.loadStep == 0 && TournamentScreen.redrawCounter == 0, 10000);
-    }
-
     // Play, Friendly, two teams, side, squad, formation, style, Play
     static void startFriendly() throws Exception {
-        menu(0);
+        Phone.menu(0);
         Phone.press(Canvas.FIRE, 4);
-        menu(17);
+        Phone.menu(17);
         Phone.press(-7);
         Phone.press(-6);
         Phone.press(-6);
@@ -46,14 +41,14 @@ public class MatchTest {
         startFriendly();
         Assets.matchTime = 20;
         Phone.waitFor(() -> Assets.gameState == 6, 10000);
-        menu(21);
+        Phone.menu(21);
         Phone.press(Canvas.FIRE);
         Phone.waitFor(() -> Assets.gameState == 7, 10000);
-        menu(21);
+        Phone.menu(21);
         assertEquals(TournamentScreen.scores[0] + TournamentScreen.scores[1], Assets.goals[0] + Assets.goals[1]);
         assertEquals(100, TournamentScreen.scores[10] + TournamentScreen.scores[11]);
         Phone.press(Canvas.FIRE);
-        menu(0);
+        Phone.menu(0);
     }
 
     @Test
@@ -90,7 +85,7 @@ public class MatchTest {
         assertEquals(7, Assets.gameState);
         assertEquals(Assets.teamState[0][8] + Assets.teamState[1][8], Assets.goals[0] + Assets.goals[1]);
         GameScreen.suspended = false;
-        menu(21);
+        Phone.menu(21);
         Phone.press(Canvas.FIRE);
     }
 
@@ -98,10 +93,10 @@ public class MatchTest {
     public void d_threeSubstitutionsAtMost() throws Exception {
         startFriendly();
         Phone.press(-7);
-        menu(22);
+        Phone.menu(22);
         Phone.press(Canvas.DOWN, 3);
         Phone.press(Canvas.FIRE);
-        menu(18);
+        Phone.menu(18);
         int at = 0;
         int[][] swaps = {{9, 11}, {10, 12}, {8, 13}, {7, 14}};
         for (int[] swap : swaps) {

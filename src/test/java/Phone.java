@@ -1,4 +1,16 @@
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.microemu.MIDletBridge;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Starts the MIDlet in MicroEmulator's Headless runner, as the phone would, and presses its keys. */
 public class Phone {
@@ -33,7 +45,59 @@ public class Phone {
         Thread.sleep(100);
     }
 
+    // Waits until the menus show the screen and take keys
+    public static void menu(int screen) throws Exception {
+        waitFor(() -> Assets.state == 1 && TournamentScreen.currentScreen == screen
+                && Assets.loadStep == 0 && TournamentScreen.redrawCounter == 0, 10000);
+    }
+
     public static void press(int key, int times) throws Exception {
         for (int i = 0; i < times; i++) press(key);
+    }
+
+    // Private fields of the game, where nothing public shows them
+    public static Object field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    public static Player[] tracks() throws Exception {
+        return (Player[]) field(MusicPlayer.class, "players");
+    }
+
+    // Once the MIDlet has ended the emulator runs its launcher
+    public static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() instanceof FIFA2008;
+    }
+
+    public static int[] screen() {
+        return ((BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent()
+                .getDisplayImage()).getImage()).getRGB(0, 0, 128, 160, null, 0, 128);
+    }
+
+    // Whether the screen shows text as the game's font draws it at x, y (anchor, letter spacing);
+    // drawn on the event thread, between two frames
+    public static boolean shows(String text, int x, int y, int anchor, boolean spacing) throws Exception {
+        CompletableFuture<Boolean> shown = new CompletableFuture<>();
+        FIFA2008.display.callSerially(() -> {
+            Image image = Image.createImage(128, 160);
+            Graphics g = image.getGraphics();
+            g.setColor(0xff00ff);
+            g.fillRect(0, 0, 128, 160);
+            int palette = TournamentScreen.imageIndex;
+            TournamentScreen.setImageIndex(0);
+            TournamentScreen.spacingEnabled = spacing;
+            TournamentScreen.drawTextBuffer(g, text.getBytes(), 0, text.length(), x, y, anchor);
+            TournamentScreen.spacingEnabled = true;
+            TournamentScreen.setImageIndex(palette);
+            int[] want = new int[128 * 160], have = screen();
+            image.getRGB(want, 0, 128, 0, 0, 128, 160);
+            boolean same = true;
+            for (int i = 0; i < want.length; i++)
+                if ((want[i] & 0xffffff) != 0xff00ff) same &= ((want[i] ^ have[i]) & 0xffffff) == 0;
+            shown.complete(same);
+        });
+        return shown.get(2, TimeUnit.SECONDS);
     }
 }

@@ -30,7 +30,7 @@ public class ShootoutTest {
         // The user kicks and keeps with fire until the end
         long end = System.currentTimeMillis() + 120000;
         while (Assets.gameState != 7 && System.currentTimeMillis() < end) Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> Assets.state == 1 && TournamentScreen.currentScreen == 26, 5000);
+        Phone.menu(26);
         assertTrue(Match.kicks[0] == Match.kicks[1] && Match.kicks[0] >= 5);
         assertEquals(Assets.teamState[0][8], TournamentScreen.scores[0]);
         assertEquals(Assets.teamState[1][8], TournamentScreen.scores[1]);

@@ -19,57 +19,57 @@ public class TournamentTest {
         Phone.start("football.jad");
     }
 
-    static void menu(int screen) throws Exception {
-        Phone.waitFor(() -> Assets.state == 1 && TournamentScreen.currentScreen == screen
-                && Assets.loadStep == 0 && TournamentScreen.redrawCounter == 0, 10000);
+    // Play, Tournament, the team, the bracket: the next fixture
+    static void newTournament() throws Exception {
+        Phone.press(Canvas.FIRE);
+        Phone.press(D);
+        Phone.press(Canvas.FIRE);
+        Phone.menu(11);
+        Phone.press(Canvas.FIRE);
+        Phone.menu(16);
+        Phone.press(-6);
     }
 
     // From the next fixture through squad, formation and style into the match, then a key
     // sequence of the pause menu decides it
     static void playFixture(int... sequence) throws Exception {
-        menu(8);
+        Phone.menu(8);
         Phone.press(-6);
         Phone.press(-7);
         Phone.press(-6);
         Phone.press(-6);
         Phone.waitFor(() -> Assets.state == 5, 5000);
         Phone.press(-7);
-        menu(22);
+        Phone.menu(22);
         for (int key : sequence) Phone.press(key);
         Phone.press(-7);
-        menu(21);
+        Phone.menu(21);
         Phone.press(Canvas.FIRE);
         Phone.waitFor(() -> Assets.gameState == 7, 10000);
-        menu(21);
+        Phone.menu(21);
         Phone.press(Canvas.FIRE);
     }
 
     @Test
     public void a_aWonRoundLeadsToTheNextAndIsKeptAfterARestart() throws Exception {
-        Phone.press(Canvas.FIRE);
-        Phone.press(D);
-        Phone.press(Canvas.FIRE);
-        menu(11);
-        Phone.press(Canvas.FIRE);
-        menu(16);
-        Phone.press(-6);
+        newTournament();
         int team = TournamentScreen.currentTeam;
         playFixture(L, L, L, L, R, U);
-        menu(8);
+        Phone.menu(8);
         assertTrue(TournamentScreen.homeTeam == team || TournamentScreen.awayTeam == team);
         int opponent = TournamentScreen.homeTeam + TournamentScreen.awayTeam - team;
         // A new start reads the tournament back and offers to go on with it
         new TournamentScreen();
         Phone.press(-7);
-        menu(16);
+        Phone.menu(16);
         Phone.press(-7);
-        menu(0);
+        Phone.menu(0);
         Phone.press(Canvas.FIRE);
         Phone.press(D);
         Phone.press(Canvas.FIRE);
-        menu(2);
+        Phone.menu(2);
         Phone.press(Canvas.FIRE);
-        menu(8);
+        Phone.menu(8);
         assertEquals(team, TournamentScreen.currentTeam);
         assertEquals(opponent, TournamentScreen.homeTeam + TournamentScreen.awayTeam - team);
     }
@@ -77,23 +77,17 @@ public class TournamentTest {
     @Test
     public void b_aLostMatchEndsTheTournament() throws Exception {
         playFixture(R, R, R, R, L, D);
-        menu(15);
+        Phone.menu(15);
         Phone.press(-6);
-        menu(0);
+        Phone.menu(0);
     }
 
     @Test
     public void c_winningTheFinalMakesTheUserChampion() throws Exception {
-        Phone.press(Canvas.FIRE);
-        Phone.press(D);
-        Phone.press(Canvas.FIRE);
-        menu(11);
-        Phone.press(Canvas.FIRE);
-        menu(16);
-        Phone.press(-6);
+        newTournament();
         // Rounds are won up to the final, which the user wins
         playFixture(D, D, D, D, U, R, L, L, L, L, R, U);
-        menu(14);
+        Phone.menu(14);
     }
 
     @Test
