@@ -112,7 +112,7 @@ public final class Match implements SharedConstants {
             for (int i = 0; i < 11; i++) {
                 int[] p = Assets.playerStats[t][i];
                 if (p[4] > 0) p[4]--;
-                int speed = 150 + (p[34] & 0xff) * 2;
+                int speed = 180 + (p[34] & 0xff);
                 if (t == 1) speed = speed * (100 + faster) / 100;
                 if (t == 0 && i == controlled) {
                     int dx = ((held & 2) != 0 ? 256 : 0) - ((held & 1) != 0 ? 256 : 0);
