@@ -233,8 +233,13 @@ public final class Match implements SharedConstants {
         int error = (100 - (p[34] & 0xff)) * 30 * (random(201) - 100) / 100;
         x += error;
         TournamentScreen.scores[2 + t]++;
-        if (x >= fieldCorners[0][0] >> 8 && x <= fieldCorners[1][0] >> 8) TournamentScreen.scores[4 + t]++;
+        if (betweenPosts(x)) TournamentScreen.scores[4 + t]++;
         kick(t, p, x, goalY, 900);
+    }
+
+    // The goals' posts stand at the x of GameConstants.fieldCorners (16.16)
+    private static boolean betweenPosts(int x) {
+        return x >= fieldCorners[0][0] >> 8 && x <= fieldCorners[1][0] >> 8;
     }
 
     private static void kick(int t, int[] p, int x, int y, int power) {
@@ -257,11 +262,9 @@ public final class Match implements SharedConstants {
             ballVX = ballVX * 15 / 16;
             ballVY = ballVY * 15 / 16;
         }
-        int left = fieldCorners[0][0] >> 8;
-        int right = fieldCorners[1][0] >> 8;
         if (ballY < 0 || ballY > 160 << 8) {
             int end = ballY < 0 ? 0 : 1;
-            if (ballX >= left && ballX <= right) {
+            if (betweenPosts(ballX)) {
                 // A goal for the side attacking this end
                 int t = 1 - end;
                 Assets.teamState[t][8]++;
