@@ -63,7 +63,8 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
         productKey = 0;
         switch (Assets.state) {
         case 4:
-            if (Match.load()) Assets.setState(Assets.loadTarget);
+            Match.load();
+            Assets.setState(Assets.loadTarget);
             drawLoading(g, Assets.loadStep);
             return;
         case 5:

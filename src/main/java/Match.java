@@ -23,7 +23,7 @@ public final class Match implements SharedConstants {
     private static long lastFrame;
 
     // Starts a match, the second half or the shoot-out, or goes on after substitutions
-    public static boolean load() {
+    public static void load() {
         if (Assets.newMatch && Assets.loadTarget == 9) {
             Assets.newMatch = false;
             startShootout();
@@ -37,7 +37,6 @@ public final class Match implements SharedConstants {
             kickOff(1 - Assets.userSide);
         }
         lastFrame = System.currentTimeMillis();
-        return true;
     }
 
     private static void kickOff(int side) {
