@@ -115,7 +115,7 @@ public final class BitmapFont {
             int clipH = g.getClipHeight();
             // The caller's clip is saved, and the clip is reset to the screen area and then
             // narrowed to this glyph's cell so only its part of the shared image is drawn.
-            g.setClip(0, 0, 128, 128 - 12);
+            g.setClip(0, 0, 128, 160);
 
             g.clipRect(x, y - getHeight(glyph) + getBearing(glyph) + baseline, getWidth(glyph), getHeight(glyph));
             g.drawImage(image,

@@ -1,6 +1,11 @@
 import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,5 +44,20 @@ public class HelpTest {
         assertTrue(shows("About", "Version 1.0.0", 1));
         Phone.press(-7);
         assertEquals(0, TournamentScreen.currentScreen);
+    }
+
+    @Test
+    public void aLetterOfTheSecondFontShowsLowOnTheScreen() throws Exception {
+        CompletableFuture<Boolean> drawn = new CompletableFuture<>();
+        FIFA2008.display.callSerially(() -> {
+            Image image = Image.createImage(128, 160);
+            TournamentScreen.drawBytes(image.getGraphics(), new byte[] {(byte) 176}, 0, 1, 64, 136, 17);
+            int[] rgb = new int[128 * 40];
+            image.getRGB(rgb, 0, 128, 0, 120, 128, 40);
+            boolean any = false;
+            for (int pixel : rgb) any |= (pixel & 0xffffff) != 0xffffff;
+            drawn.complete(any);
+        });
+        assertTrue(drawn.get(2, TimeUnit.SECONDS));
     }
 }
