@@ -567,7 +567,6 @@ public final class TournamentScreen
     public static void drawTextBuffer(Graphics g, byte abyte0[], int i, int j, int k, int l, int i1)
     {
         int j1 = 0;
-        int k1 = j;
         int l1 = i;
         try
         {
@@ -579,8 +578,8 @@ public final class TournamentScreen
 
         }
         catch(Exception exception) { }
-        if(k1 > 0)
-            drawBytes(g, abyte0, l1, k1, k, l, i1);
+        if(j1 > 0)
+            drawBytes(g, abyte0, l1, j1, k, l, i1);
     }
 
     public static void drawEntry(Graphics g, int i, int j, int k, int l)
@@ -1320,12 +1319,15 @@ public final class TournamentScreen
             navigateTo(26, 0);
             break;
         }
-        int i;
-        if((i = Assets.goals[0] - Assets.goals[1]) > 5)
+        // goals are home, away: the difference is taken from the user's side
+        int i = Assets.goals[0] - Assets.goals[1];
+        if(homeTeam != currentTeam)
+            i = -i;
+        if(i > 5)
             speedAdjust += 2;
         else
         if(i < -5)
-            speedAdjust += 2;
+            speedAdjust -= 2;
         if(speedAdjust < minSpeed)
             speedAdjust = minSpeed;
         saveData();
