@@ -41,6 +41,9 @@ public final class MusicPlayer {
                     players[i] = Manager.createPlayer(stream, "audio/midi");
                 }
             } catch (Exception e) {
+                // the players made before the failure are closed: effects take their slots
+                for (int i = 0; i < musicTracks; i++)
+                    if (players[i] != null) players[i].close();
                 musicTracks = 0;
             }
             try {
@@ -50,6 +53,8 @@ public final class MusicPlayer {
                     players[musicTracks + i] = Manager.createPlayer(stream, "audio/midi");
                 }
             } catch (Exception e) {
+                for (int i = musicTracks; i < players.length; i++)
+                    if (players[i] != null) players[i].close();
                 sfxTracks = 0;
             }
             musicCount = musicTracks;
