@@ -21,14 +21,11 @@ public final class BitmapFont {
             // 255), followed by 8 bytes per glyph.
             dis.readByte();
             baseline = dis.readByte();
-            int _noc = dis.readUnsignedByte();
+            int glyphCount = dis.readUnsignedByte();
             System.out.println("baseline = "+baseline);
             
-            glyphData = new long[_noc];
-            int i, stx, ste;
-            stx = 0;
-            ste = _noc;
-            for (i = stx; i < ste; i++) {
+            glyphData = new long[glyphCount];
+            for (int i = 0; i < glyphCount; i++) {
                 glyphData[i] = dis.readLong();
             }
 
@@ -43,11 +40,8 @@ public final class BitmapFont {
             return 0;
         }
 
-        int x = 0;
         long glyph = glyphData[i];
-        x += getWidth(glyph) + getSpacing(glyph);
-
-        return x;
+        return getWidth(glyph) + getSpacing(glyph);
     }
 
     private int widthAt(int index) {
@@ -55,11 +49,8 @@ public final class BitmapFont {
             return 0;
         }
 
-        int x = 0;
         long glyph = glyphData[index];
-        x += getWidth(glyph) + getSpacing(glyph);
-
-        return x;
+        return getWidth(glyph) + getSpacing(glyph);
     }
 
     /**
