@@ -129,20 +129,20 @@ public final class ProductMenu {
 
     }
 
-    private static void drawSideIcons(Graphics g, int backIco, int fuchHouseIco) {
+    private static void drawSoftKeys(Graphics g, int leftText, int rightText) {
         TournamentScreen.setImageIndex(0);
-        if (backIco != -1) {
-            TournamentScreen.drawEntry(g, backIco, 1, 100, 20);
+        if (leftText != -1) {
+            TournamentScreen.drawEntry(g, leftText, 1, 100, 20);
         }
-        if (fuchHouseIco != -1) {
-            TournamentScreen.drawEntry(g, fuchHouseIco, 126, 103, 24);
+        if (rightText != -1) {
+            TournamentScreen.drawEntry(g, rightText, 126, 103, 24);
         }
     }
 
     private static void drawPage(Graphics g, int index) {
         drawTitle(g, index);
         drawActions(g, index);
-        drawSideIcons(g, 22, 20);
+        drawSoftKeys(g, 22, 20);
     }
 
     private static void drawTitle(Graphics g, int index) {
@@ -288,7 +288,7 @@ public final class ProductMenu {
                 launchUrl();
             }
         }
-        // On the product page this key leaves through UiRenderer. On the other screens it returns
+        // On the product page this key leaves to the main menu. On the other screens it returns
         // to the page.
         if (keyCode == -22) {
             if (screenState == 0) {
@@ -319,7 +319,7 @@ public final class ProductMenu {
         for (int i = 0; i < 3; i++) {
             TournamentScreen.drawEntry(g, 114+i, 64, 36+i*15, 17);
         }
-        drawSideIcons(g, -1, 20);
+        drawSoftKeys(g, -1, 20);
     }
 
     private static void drawInfo(Graphics g) {
@@ -327,7 +327,7 @@ public final class ProductMenu {
         for (int i = 0; i < 3; i++) {
             TournamentScreen.drawEntry(g, 111+i, 64, 36 + i*15, 17);
         }
-        drawSideIcons(g, 34, 35);
+        drawSoftKeys(g, 34, 35);
     }
 
     /**
