@@ -168,8 +168,8 @@ public final class ProductMenu {
 
         // The side arrows only appear when there is more than one product to browse.
         if (productIds.length > 1) {
-            TournamentScreen.drawStripedBar(g, 12-slideOffset, 19, 10,-1);
-            TournamentScreen.drawStripedBar(g, 116+slideOffset, 19, 10,1);
+            TournamentScreen.drawArrow(g, 12-slideOffset, 19, 10,-1);
+            TournamentScreen.drawArrow(g, 116+slideOffset, 19, 10,1);
             // The offset walks between -3 and 3 and reverses once its size passes 2, so the arrows
             // bob by one pixel per frame.
             slideOffset = slideOffset+slideStep;

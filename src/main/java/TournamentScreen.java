@@ -613,7 +613,7 @@ public final class TournamentScreen
         return measureTextAt(screenData, i + 2, j);
     }
 
-    public static void drawStripedBar(Graphics g, int i, int j, int k, int l)
+    public static void drawArrow(Graphics g, int i, int j, int k, int l)
     {
         for(; k > 0; k -= 2)
         {
@@ -917,8 +917,8 @@ public final class TournamentScreen
                                 g.setClip(areaX, areaY, areaW, areaH + 6);
                             if(k5 == selectedIndex)
                             {
-                                drawStripedBar(g, i7 - k6 / 2 + 3, y + l7, 7, -1);
-                                drawStripedBar(g, i7 + k6 / 2 - 3, y + l7, 7, 1);
+                                drawArrow(g, i7 - k6 / 2 + 3, y + l7, 7, -1);
+                                drawArrow(g, i7 + k6 / 2 - 3, y + l7, 7, 1);
                             }
                             if((screenData[l5 + 3] & 0xff) == 73 || (screenData[l5 + 3] & 0xff) == 74)
                                 y -= 2;
@@ -1974,8 +1974,8 @@ public final class TournamentScreen
             {
                 g.setClip(0, 0, 128, 149);
                 lineSpacing = glyphTable[377] * 3;
-                drawStripedBar(g, 64 - l2 / 2 - 3, i1 + (lineSpacing >> 3), 7, -1);
-                drawStripedBar(g, 64 + l2 / 2 + 1, i1 + (lineSpacing >> 3), 7, 1);
+                drawArrow(g, 64 - l2 / 2 - 3, i1 + (lineSpacing >> 3), 7, -1);
+                drawArrow(g, 64 + l2 / 2 + 1, i1 + (lineSpacing >> 3), 7, 1);
             }
             j1 = 1;
             break;
@@ -2002,8 +2002,8 @@ public final class TournamentScreen
                 Assets.drawPackedSprite(g, userImage, userData, selectionValues[0] * 4, 0, 96, i1 + 54, 20, false);
             }
             g.setClip(0, 0, 128, 149);
-            drawStripedBar(g, 10, 74, 7, -1);
-            drawStripedBar(g, 116, 74, 7, 1);
+            drawArrow(g, 10, 74, 7, -1);
+            drawArrow(g, 116, 74, 7, 1);
             j1 = 1;
             break;
         }
@@ -2106,8 +2106,8 @@ public final class TournamentScreen
             g.setClip(0, 0, 128, 149);
             g.setColor(0);
             lineSpacing = glyphTable[377] * 3;
-            drawStripedBar(g, 64 - k6 / 2 - 2, 23 + (lineSpacing >> 3), 7, -1);
-            drawStripedBar(g, 64 + k6 / 2 + 1, 23 + (lineSpacing >> 3), 7, 1);
+            drawArrow(g, 64 - k6 / 2 - 2, 23 + (lineSpacing >> 3), 7, -1);
+            drawArrow(g, 64 + k6 / 2 + 1, 23 + (lineSpacing >> 3), 7, 1);
             j1 = 1;
             break;
         }
