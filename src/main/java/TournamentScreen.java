@@ -60,8 +60,8 @@ public final class TournamentScreen
     public static byte teamCodes[][];
     public static byte sideSlots[][];
     public static byte teamData[];
-    private static byte squadOrder[];
-    private static byte lineup[];
+    private static byte bracket[];
+    private static byte roundTeams[];
     private static byte round;
     private static byte lastResult;
     private static byte saveFlags;
@@ -133,8 +133,8 @@ public final class TournamentScreen
         teamCodes = new byte[2][4];
         sideSlots = new byte[9][20];
         columnWidths = new int[10];
-        squadOrder = new byte[32];
-        lineup = new byte[16];
+        bracket = new byte[32];
+        roundTeams = new byte[16];
         slotOrder = new byte[16];
         settingsBackup = new int[6];
         usedFlags = new byte[16];
@@ -1044,11 +1044,11 @@ public final class TournamentScreen
                                         int count = 16 >> round;
                                         for(int n = 0; n < count; n += 2)
                                         {
-                                            if(lineup[n + 1] == currentTeam)
+                                            if(roundTeams[n + 1] == currentTeam)
                                             {
-                                                byte byte5 = lineup[n];
-                                                lineup[n] = lineup[n + 1];
-                                                lineup[n + 1] = byte5;
+                                                byte byte5 = roundTeams[n];
+                                                roundTeams[n] = roundTeams[n + 1];
+                                                roundTeams[n + 1] = byte5;
                                                 swapped = 1;
                                             }
                                         }
@@ -1060,11 +1060,11 @@ public final class TournamentScreen
                                         {
                                             int previous = 16 >> round - 1;
                                             for(int n = 0; n < previous; n += 2)
-                                                if(lineup[n] == currentTeam)
+                                                if(roundTeams[n] == currentTeam)
                                                 {
-                                                    byte byte6 = lineup[n];
-                                                    lineup[n] = lineup[n + 1];
-                                                    lineup[n + 1] = byte6;
+                                                    byte byte6 = roundTeams[n];
+                                                    roundTeams[n] = roundTeams[n + 1];
+                                                    roundTeams[n + 1] = byte6;
                                                 }
 
                                         }
@@ -1581,7 +1581,7 @@ public final class TournamentScreen
                         popupActive = true;
                     } else
                     {
-                        copyLineup();
+                        copyRoundTeams();
                     }
                 if(mode == 2)
                 {
@@ -1591,16 +1591,16 @@ public final class TournamentScreen
                         again = 0;
                         for(int l = 0; l < 16; l += 2)
                         {
-                            if(currentTeam == lineup[l])
+                            if(currentTeam == roundTeams[l])
                             {
                                 homeTeam = currentTeam;
-                                awayTeam = lineup[l + 1];
+                                awayTeam = roundTeams[l + 1];
                                 break;
                             }
-                            if(currentTeam == lineup[l + 1])
+                            if(currentTeam == roundTeams[l + 1])
                             {
                                 awayTeam = currentTeam;
-                                homeTeam = lineup[l];
+                                homeTeam = roundTeams[l];
                                 break;
                             }
                         }
@@ -1622,7 +1622,7 @@ public final class TournamentScreen
                     if(mode == 2)
                     {
                         currentTeam = teamId = selectionValues[0];
-                        initSquad();
+                        initBracket();
                     }
                     if(mode == 1 || mode == 3)
                     {
@@ -2379,7 +2379,7 @@ public final class TournamentScreen
     }
 
     // Shuffles the 16 teams into the first round of the tournament.
-    private static void initSquad()
+    private static void initBracket()
     {
         if(mode == 2)
         {
@@ -2389,17 +2389,17 @@ public final class TournamentScreen
             for(byte b = 0; b < 16; b++)
             {
                 do
-                    squadOrder[b] = (byte)((Assets.nextRandom() & 0x7f) % 16);
-                while(usedFlags[squadOrder[b]] != -1);
-                usedFlags[squadOrder[b]] = 1;
+                    bracket[b] = (byte)((Assets.nextRandom() & 0x7f) % 16);
+                while(usedFlags[bracket[b]] != -1);
+                usedFlags[bracket[b]] = 1;
             }
 
             for(byte b = 16; b < 32; b++)
-                squadOrder[b] = -1;
+                bracket[b] = -1;
 
             round = 0;
         }
-        copyLineup();
+        copyRoundTeams();
     }
 
     // 1 when the final is won, 0 while the player's team is still in, -1 when it is out.
@@ -2417,14 +2417,14 @@ public final class TournamentScreen
 
             byte count = (byte)(16 >> round);
             for(int j = 0; j < count; j++)
-                if(squadOrder[i + j] == currentTeam)
+                if(bracket[i + j] == currentTeam)
                     return 0;
 
         }
         return -1;
     }
 
-    private static void copyLineup()
+    private static void copyRoundTeams()
     {
         if(mode == 2)
         {
@@ -2434,7 +2434,7 @@ public final class TournamentScreen
 
             byte count = (byte)(16 >> round);
             for(byte b = 0; b < count; b++)
-                lineup[b] = squadOrder[offset + b];
+                roundTeams[b] = bracket[offset + b];
 
         }
     }
@@ -2450,8 +2450,8 @@ public final class TournamentScreen
             int count = 16 >> round;
             for(int j = 0; j < count; j += 2)
             {
-                byte winner = decideMatch(lineup[j], lineup[j + 1]);
-                squadOrder[i + (j >> 1)] = winner != 0 && winner != 1 ? lineup[j + 1] : lineup[j];
+                byte winner = decideMatch(roundTeams[j], roundTeams[j + 1]);
+                bracket[i + (j >> 1)] = winner != 0 && winner != 1 ? roundTeams[j + 1] : roundTeams[j];
             }
 
             round++;
@@ -2471,7 +2471,7 @@ public final class TournamentScreen
                 pendingAction = 0;
                 return 1;
             }
-            copyLineup();
+            copyRoundTeams();
         }
         return 0;
     }
@@ -2571,7 +2571,7 @@ public final class TournamentScreen
                 int l2 = k1 + i2 + i1 * k;
                 g.setColor(7371916);
                 g.fillRoundRect(i + j2, l2, 100, 15, 5, 5);
-                if(squadOrder[l1 + i1] == currentTeam)
+                if(bracket[l1 + i1] == currentTeam)
                 {
                     g.setColor(9184276);
                     setImageIndex(1);
@@ -2581,9 +2581,9 @@ public final class TournamentScreen
                     setImageIndex(2);
                 }
                 g.fillRoundRect(i + j2 + 2, l2 + 2, 96, 11, 5, 5);
-                if(squadOrder[l1 + i1] >= 0)
+                if(bracket[l1 + i1] >= 0)
                 {
-                    byte abyte0[] = teamNames[squadOrder[l1 + i1]].getBytes();
+                    byte abyte0[] = teamNames[bracket[l1 + i1]].getBytes();
                     int byte0 = 0;
                     while(abyte0[byte0++] != 0 && byte0 < 16 && byte0 < abyte0.length);
                     drawBytes(g, abyte0, 0, byte0, i + j2 + 50, l2 + (7 - (fontHeights[0] >> 1)) - 2, 17);
@@ -2668,8 +2668,8 @@ public final class TournamentScreen
             round = (byte)(abyte0[4] & 0xff);
             saveFlags = (byte)(abyte0[5] & 0xff);
             teamId = readIntAt(abyte0, 6);
-            System.arraycopy(abyte0, 10, squadOrder, 0, 32);
-            System.arraycopy(abyte0, 42, lineup, 0, 16);
+            System.arraycopy(abyte0, 10, bracket, 0, 32);
+            System.arraycopy(abyte0, 42, roundTeams, 0, 16);
             System.arraycopy(abyte0, 58, slotOrder, 0, 16);
         }
         catch(Exception exception) { }
@@ -2704,8 +2704,8 @@ public final class TournamentScreen
         abyte0[4] = round;
         abyte0[5] = saveFlags;
         writeIntAt(abyte0, 6, teamId);
-        System.arraycopy(squadOrder, 0, abyte0, 10, 32);
-        System.arraycopy(lineup, 0, abyte0, 42, 16);
+        System.arraycopy(bracket, 0, abyte0, 10, 32);
+        System.arraycopy(roundTeams, 0, abyte0, 42, 16);
         System.arraycopy(slotOrder, 0, abyte0, 58, 16);
         try
         {
