@@ -66,8 +66,8 @@ public final class TournamentScreen
     private static byte lastResult;
     private static byte saveFlags;
     private static byte slotOrder[];
-    private static int savedIndexA;
-    private static int savedIndexB;
+    private static int chosenFormation;
+    private static int chosenStyle;
     private static int matchLength;
     public static int mode;
     private static int teamId;
@@ -114,13 +114,13 @@ public final class TournamentScreen
     public static boolean spacingEnabled = true;
     public static int speedAdjust = 0;
     public static int minSpeed = 0;
-    private static byte codesA[] = {
+    private static byte helpTitles[] = {
         51, 52, 53, 54, 55, 56, 57, 58, 59, 60
     };
-    private static byte codesB[] = {
+    private static byte helpTexts[] = {
         41, 42, 43, 44, 45, 46, 47, 48, 49, 50
     };
-    private static int selectedCode;
+    private static int helpTopic;
 
     public TournamentScreen()
     {
@@ -1488,7 +1488,7 @@ public final class TournamentScreen
                 for(int l = 0; l < 15; l++)
                     rowStyles[l] = 10;
 
-                Assets.fillFormation(savedIndexA, rowStyles);
+                Assets.fillFormation(chosenFormation, rowStyles);
                 dragSlot = -1;
                 scrollMax = fonts[0].stringWidth(bodyTemplate) - 128;
                 if(scrollMax < 0)
@@ -1497,11 +1497,11 @@ public final class TournamentScreen
                 break;
 
             case 19: // '\023'
-                selectionValues[0] = savedIndexA;
+                selectionValues[0] = chosenFormation;
                 break;
 
             case 20: // '\024'
-                selectionValues[0] = savedIndexB;
+                selectionValues[0] = chosenStyle;
                 break;
 
             case 21: // '\025'
@@ -1659,11 +1659,11 @@ public final class TournamentScreen
                 break;
 
             case 19: // '\023'
-                savedIndexA = selectionValues[0];
+                chosenFormation = selectionValues[0];
                 break;
 
             case 20: // '\024'
-                savedIndexB = selectionValues[0];
+                chosenStyle = selectionValues[0];
                 break;
 
             case 21: // '\025'
@@ -1701,15 +1701,15 @@ public final class TournamentScreen
             if(j == 1)
             {
                 int l = getEntryValue(29, 2);
-                screenData[l + 18 + 0] = codesB[0];
-                selectedCode = 0;
+                screenData[l + 18 + 0] = helpTexts[0];
+                helpTopic = 0;
             }
             if(j >= 110 && j <= 118)
             {
-                selectedCode = (j - 110) + 1;
+                helpTopic = (j - 110) + 1;
                 pendingAction = 28;
                 int l = getEntryValue(29, 2);
-                screenData[l + 18 + 0] = codesB[selectedCode];
+                screenData[l + 18 + 0] = helpTexts[helpTopic];
             }
             if(j == 5)
                 round = 0;
@@ -1794,9 +1794,9 @@ public final class TournamentScreen
         {
             if(j == 60 || j == 62)
                 if(j == 60)
-                    savedIndexA = selectionValues[0];
+                    chosenFormation = selectionValues[0];
                 else
-                    savedIndexB = selectionValues[0];
+                    chosenStyle = selectionValues[0];
             if(j == 7)
             {
                 MusicPlayer.setSoundEnabled(selectionValues[0] == 1);
@@ -1886,7 +1886,7 @@ public final class TournamentScreen
         case 2: // '\002'
             setImageIndex(0);
             if(currentScreen == 29)
-                k = getEntryValue(codesA[selectedCode], 0);
+                k = getEntryValue(helpTitles[helpTopic], 0);
             drawEntryAt(g, k, 4, 6, 20);
             j1 = 1;
             break;
@@ -2115,9 +2115,9 @@ public final class TournamentScreen
         case 61: // '='
         case 63: // '?'
         {
-            Assets.applyFormation(savedIndexA);
-            Assets.fillFormation(savedIndexA, digitTemp);
-            int style = j == 63 ? selectionValues[0] : savedIndexB;
+            Assets.applyFormation(chosenFormation);
+            Assets.fillFormation(chosenFormation, digitTemp);
+            int style = j == 63 ? selectionValues[0] : chosenStyle;
             int width = icons[1].getWidth();
             g.drawImage(icons[1], 64, i1, 17);
             l = 64 - width / 2;
