@@ -30,17 +30,17 @@ public final class TournamentScreen
     private static int scrollX;
     private static int scrollMax;
     private static int scrollStep;
-    private static int pendingAction;
+    private static int backScreen;
     private static int firstVisible;
     private static int selectedIndex;
     private static int textScroll;
     private static int overflowFlag;
     private static int flagBits;
-    private static int nextState;
+    private static int nextScreen;
     private static boolean wrapSelection;
     private static boolean hasHeader;
     private static boolean needsRefresh;
-    private static boolean popupActive;
+    private static boolean goingBack;
     private static int itemCount;
     private static int itemTableOffset;
     private static int titleIndex;
@@ -407,9 +407,9 @@ public final class TournamentScreen
         int k = getEntryValue(j, 2);
         screenData[k + 5] = (byte)selectedIndex;
         k = getEntryValue(i, 2);
-        if(!popupActive)
+        if(!goingBack)
             screenData[k + 4] = (byte)j;
-        pendingAction = screenData[k + 4];
+        backScreen = screenData[k + 4];
         currentScreen = i;
         selectedIndex = 0;
         subScroll = 0;
@@ -438,7 +438,7 @@ public final class TournamentScreen
 
         dispatchEvent(i, 2);
         layoutItems();
-        popupActive = false;
+        goingBack = false;
     }
 
     private static void layoutItems()
@@ -985,10 +985,10 @@ public final class TournamentScreen
             int k = screenData[j + 3] & 0xff;
             if(byte0 == 3)
             {
-                nextState = screenData[j + 2];
+                nextScreen = screenData[j + 2];
                 applyKeyEvent(i, k, 0);
                 dispatchEvent(i, 3);
-                navigateTo(nextState, i);
+                navigateTo(nextScreen, i);
                 return;
             }
             applyKeyEvent(i, k, 0);
@@ -1301,7 +1301,7 @@ public final class TournamentScreen
 
     public static void enterMode()
     {
-        popupActive = false;
+        goingBack = false;
         switch(mode)
         {
         case 1: // '\001'
@@ -1546,16 +1546,16 @@ public final class TournamentScreen
 
             case 4: // '\004'
                 mode = selectedIndex + 1;
-                if(mode == 2 && round > 0 && !popupActive)
+                if(mode == 2 && round > 0 && !goingBack)
                 {
-                    popupActive = false;
-                    nextState = 2;
-                    pendingAction = 4;
+                    goingBack = false;
+                    nextScreen = 2;
+                    backScreen = 4;
                 }
                 break;
 
             case 5: // '\005'
-                if(popupActive)
+                if(goingBack)
                 {
                     soundOn = settingsBackup[0];
                     vibrationOn = settingsBackup[1];
@@ -1574,11 +1574,11 @@ public final class TournamentScreen
                 break;
 
             case 8: // '\b'
-                if(pendingAction == 2 || pendingAction == 3)
-                    if(popupActive)
+                if(backScreen == 2 || backScreen == 3)
+                    if(goingBack)
                     {
-                        nextState = 4;
-                        popupActive = true;
+                        nextScreen = 4;
+                        goingBack = true;
                     } else
                     {
                         copyRoundTeams();
@@ -1611,7 +1611,7 @@ public final class TournamentScreen
                 break;
 
             case 11: // '\013'
-                if(!popupActive)
+                if(!goingBack)
                 {
                     loadTeamData();
                     for(int l = 0; l < 15; l++)
@@ -1630,8 +1630,8 @@ public final class TournamentScreen
                         awayTeam = selectionValues[1];
                     }
                 } else
-                if(pendingAction == 2 || pendingAction == 3)
-                    nextState = 4;
+                if(backScreen == 2 || backScreen == 3)
+                    nextScreen = 4;
                 break;
 
             case 12: // '\f'
@@ -1655,7 +1655,7 @@ public final class TournamentScreen
                 break;
 
             case 16: // '\020'
-                popupActive = true;
+                goingBack = true;
                 break;
 
             case 19: // '\023'
@@ -1707,7 +1707,7 @@ public final class TournamentScreen
             if(j >= 110 && j <= 118)
             {
                 helpTopic = (j - 110) + 1;
-                pendingAction = 28;
+                backScreen = 28;
                 int l = getEntryValue(29, 2);
                 screenData[l + 18 + 0] = helpTexts[helpTopic];
             }
@@ -1753,7 +1753,7 @@ public final class TournamentScreen
                 needsRefresh = true;
             if(j == 6)
             {
-                popupActive = true;
+                goingBack = true;
             } else
             if(j == 14)
             {
@@ -1776,8 +1776,8 @@ public final class TournamentScreen
             } else
             if(j == 12)
             {
-                popupActive = true;
-                nextState = pendingAction;
+                goingBack = true;
+                nextScreen = backScreen;
             } else
             if(j == 75)
             {
@@ -1786,7 +1786,7 @@ public final class TournamentScreen
 
                 Assets.gameState = 7;
                 Assets.finishMatch(true);
-                nextState = 0;
+                nextScreen = 0;
                 saveData();
             }
         }
@@ -2459,16 +2459,16 @@ public final class TournamentScreen
             if((status = tournamentStatus()) == 1)
             {
                 round = 0;
-                nextState = 14;
-                pendingAction = 0;
+                nextScreen = 14;
+                backScreen = 0;
                 return 1;
             }
             if(status == -1)
             {
                 lastResult = (byte)(round - 1);
                 round = 0;
-                nextState = 15;
-                pendingAction = 0;
+                nextScreen = 15;
+                backScreen = 0;
                 return 1;
             }
             copyRoundTeams();
