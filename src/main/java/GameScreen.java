@@ -88,7 +88,7 @@ public final class GameScreen extends Canvas implements Runnable, SharedConstant
         }
         pauseRequested = false;
         if (!menusLoaded) {
-            if (TournamentScreen.handleCommand(Assets.loadStep)) {
+            if (TournamentScreen.loadMenus(Assets.loadStep)) {
                 menusLoaded = true;
                 if (Assets.gameState == 6 || Assets.gameState == 7) {
                     TournamentScreen.enterMode();

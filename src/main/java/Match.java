@@ -365,7 +365,7 @@ public final class Match implements SharedConstants {
         byte[] line = (minute + "'").getBytes();
         TournamentScreen.drawBytes(g, line, 0, line.length, 127, -4, 24);
         if (messageTime > 0) {
-            byte[] m = TournamentScreen.sideSlots[message];
+            byte[] m = TournamentScreen.matchMessages[message];
             g.setClip(0, 0, 128, 160);
             g.setColor(0);
             g.fillRect(24, 60, 80, 14);
@@ -549,7 +549,7 @@ public final class Match implements SharedConstants {
             g.setClip(0, 0, 128, 160);
             g.setColor(0);
             g.fillRect(6, 104, 116, 14);
-            byte[] m = TournamentScreen.sideSlots[result];
+            byte[] m = TournamentScreen.matchMessages[result];
             if (text > 0) TournamentScreen.drawEntry(g, text, 64, 102, 17);
             else TournamentScreen.drawBytes(g, m, 1, m[0], 64, 102, 17);
         }

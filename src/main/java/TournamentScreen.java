@@ -39,12 +39,12 @@ public final class TournamentScreen
     private static int nextScreen;
     private static boolean wrapSelection;
     private static boolean hasHeader;
-    private static boolean needsRefresh;
+    private static boolean matchRequested;
     private static boolean goingBack;
     private static int itemCount;
     private static int itemTableOffset;
-    private static int titleIndex;
-    private static int detailOffset;
+    private static int itemArea;
+    private static int itemAreaOffset;
     private static short itemPositions[];
     private static int rowCount;
     private static int rowTableOffset;
@@ -58,7 +58,7 @@ public final class TournamentScreen
     public static byte messageTable[][];
     public static byte formationTable[][];
     public static byte teamCodes[][];
-    public static byte sideSlots[][];
+    public static byte matchMessages[][];
     public static byte teamData[];
     private static byte bracket[];
     private static byte roundTeams[];
@@ -93,7 +93,7 @@ public final class TournamentScreen
         12371153
     };
     public static int lineSpacing = 0;
-    private static int menuTransitions[][] = {
+    private static int keySequences[][] = {
         {
             4, 4, 1, 2, 8, 4, -1
         }, {
@@ -131,7 +131,7 @@ public final class TournamentScreen
         messageTable = new byte[22][17];
         formationTable = new byte[9][16];
         teamCodes = new byte[2][4];
-        sideSlots = new byte[9][20];
+        matchMessages = new byte[9][20];
         columnWidths = new int[10];
         bracket = new byte[32];
         roundTeams = new byte[16];
@@ -194,7 +194,7 @@ public final class TournamentScreen
         imageIndex = i;
     }
 
-    public static boolean handleCommand(int i)
+    public static boolean loadMenus(int i)
     {
         currentFont = mainFont;
         try
@@ -367,13 +367,13 @@ public final class TournamentScreen
             return -1;
     }
 
-    private static int getFirstValue(int i)
+    private static int getListSize(int i)
     {
         return readInt(getEntryValue(i, 1) + 0);
     }
 
     // Returns the text area holding a scrolling text row: area offset in the low 16 bits, row index in the high bits.
-    private static int findHighlight(int i)
+    private static int findTextArea(int i)
     {
         int j = -1;
         int l = 0;
@@ -423,7 +423,7 @@ public final class TournamentScreen
         rowTableOffset = k + 18;
         itemCount = screenData[k + 1] & 0xff;
         itemTableOffset = k + 18 + rowCount * 4;
-        titleIndex = screenData[k + 3] & 0xff;
+        itemArea = screenData[k + 3] & 0xff;
         k = getEntryValue(screenData[k + 2] & 0xff, 4) + 8;
         wrapSelection = true;
         hasHeader = true;
@@ -431,7 +431,7 @@ public final class TournamentScreen
             wrapSelection = false;
         if((screenData[k - 4] & 2) != 0)
             hasHeader = false;
-        detailOffset = k + titleIndex * 18;
+        itemAreaOffset = k + itemArea * 18;
         redrawCounter = 5;
         for(int l = 0; l < 150; l++)
             selectionValues[l] = 0;
@@ -447,7 +447,7 @@ public final class TournamentScreen
         lineCount = 0;
         flagBits = 0;
         int i = 0;
-        if((i = findHighlight(getEntryValue(currentScreen, 2))) >= 0)
+        if((i = findTextArea(getEntryValue(currentScreen, 2))) >= 0)
         {
             int j = i >> 16;
             i &= 0xffff;
@@ -461,7 +461,7 @@ public final class TournamentScreen
             }
         }
         int l = 0;
-        byte byte0 = screenData[detailOffset + 13];
+        byte byte0 = screenData[itemAreaOffset + 13];
         for(int i1 = 0; i1 < itemCount; i1++)
         {
             measureEntry(getEntryValue(screenData[itemTableOffset + (i1 << 2) + 0] & 0xff, 0));
@@ -474,7 +474,7 @@ public final class TournamentScreen
                 l += fontHeights[byte0] + 1;
         }
 
-        if(l > (screenData[detailOffset + 17] & 0xff) + 1)
+        if(l > (screenData[itemAreaOffset + 17] & 0xff) + 1)
         {
             overflowFlag = 1;
             flagBits |= 0xc;
@@ -829,7 +829,7 @@ public final class TournamentScreen
                     }
                 }
 
-                if(j3 == titleIndex)
+                if(j3 == itemArea)
                 {
                     if(hasHeader)
                         x += 14;
@@ -1003,10 +1003,10 @@ public final class TournamentScreen
             // key sequences typed on screen 22 toggle hidden options
             for(int j = 0; j < 5; j++)
             {
-                if(i == menuTransitions[j][sequenceProgress[j]])
+                if(i == keySequences[j][sequenceProgress[j]])
                 {
                     sequenceProgress[j]++;
-                    if(menuTransitions[j][sequenceProgress[j]] < 0)
+                    if(keySequences[j][sequenceProgress[j]] < 0)
                     {
                         MusicPlayer.stopTrack();
                         MusicPlayer.playEffect(1);
@@ -1111,7 +1111,7 @@ public final class TournamentScreen
         if(itemCount <= 1)
         {
             int k;
-            if((k = findHighlight(j1)) >= 0)
+            if((k = findTextArea(j1)) >= 0)
             {
                 int j2 = k & 0xffff;
                 int l5 = (screenData[j2 + 17] & 0xff) / (fontHeights[screenData[j2 + 13]] + 1);
@@ -1172,7 +1172,7 @@ public final class TournamentScreen
         int l = itemTableOffset + (selectedIndex << 2);
         if((screenData[l + 1] & 0xff) == 4 || (screenData[l + 1] & 0xff) == 9)
         {
-            int l1 = getFirstValue(screenData[l + 2] & 0xff);
+            int l1 = getListSize(screenData[l + 2] & 0xff);
             int l2 = screenData[l + 3] & 0xff;
             if((i & 1) != 0)
             {
@@ -1249,11 +1249,11 @@ public final class TournamentScreen
                     firstVisible = selectedIndex;
                 if(currentScreen != 17 && currentScreen != 18)
                 {
-                    while(itemPositions[selectedIndex + 1] - itemPositions[firstVisible] > (screenData[detailOffset + 17] & 0xff) + 1)
+                    while(itemPositions[selectedIndex + 1] - itemPositions[firstVisible] > (screenData[itemAreaOffset + 17] & 0xff) + 1)
                         firstVisible++;
                 } else
                 {
-                    while(itemPositions[selectedIndex + 3] - itemPositions[firstVisible] > (screenData[detailOffset + 17] & 0xff) + 1)
+                    while(itemPositions[selectedIndex + 3] - itemPositions[firstVisible] > (screenData[itemAreaOffset + 17] & 0xff) + 1)
                         firstVisible++;
                 }
                 redrawCounter = 1;
@@ -1265,7 +1265,7 @@ public final class TournamentScreen
     {
         drawScreen(g);
         handleInput(i);
-        if(needsRefresh)
+        if(matchRequested)
         {
             resetMatch(true);
             Assets.keyState = 0;
@@ -1384,7 +1384,7 @@ public final class TournamentScreen
             System.arraycopy(teamAbbreviations[j].getBytes(), 0, teamCodes[1], 1, 3);
             teamCodes[0][0] = teamCodes[1][0] = 3;
             for(int l = 0; l < 9; l++)
-                readRecordInto(3, l, sideSlots[l]);
+                readRecordInto(3, l, matchMessages[l]);
 
             for(int l = 0; l < 9; l++)
                 readRecordInto(4, l, formationTable[l]);
@@ -1412,7 +1412,7 @@ public final class TournamentScreen
             }
 
         }
-        needsRefresh = false;
+        matchRequested = false;
     }
 
     private static void dispatchEvent(int i, int j)
@@ -1750,14 +1750,14 @@ public final class TournamentScreen
                 }
             }
             if(mode == 3 && j != 12 && i == 13)
-                needsRefresh = true;
+                matchRequested = true;
             if(j == 6)
             {
                 goingBack = true;
             } else
             if(j == 14)
             {
-                needsRefresh = true;
+                matchRequested = true;
             } else
             if(j == 11)
             {
