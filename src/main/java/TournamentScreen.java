@@ -204,7 +204,7 @@ public final class TournamentScreen
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(slotStates != null)
                 {
                     for(int j = 0; j < 11; j++)
@@ -216,7 +216,7 @@ public final class TournamentScreen
                 System.gc();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 glyphTable = null;
                 images = null;
                 System.gc();
@@ -233,7 +233,7 @@ public final class TournamentScreen
                 glyphTable = Assets.loadResource("/mfb", 658);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 background = Image.createImage("/bg.png");
                 arrowImage = Image.createImage("/arrows.png");
                 arrowData = Assets.loadResource("/arrows.bin", 16);
@@ -247,7 +247,7 @@ public final class TournamentScreen
                 icons[6] = Image.createImage("/mea.png");
                 break;
 
-            case 3: // '\003'
+            case 3:
                 itemPositions = new short[150];
                 selectionValues = new int[150];
                 charBuffer = new char[300];
@@ -257,7 +257,7 @@ public final class TournamentScreen
                 rowStyles = new byte[15];
                 break;
 
-            case 4: // '\004'
+            case 4:
                 fonts = new Font[3];
                 fontHeights = new int[3];
                 lineSpacing = glyphTable[377] * 3;
@@ -268,11 +268,11 @@ public final class TournamentScreen
                 fonts[2] = Font.getFont(64, 1, 0);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 navigateTo(0, 0);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 Assets.loadStep = 0;
                 return true;
             }
@@ -1304,18 +1304,18 @@ public final class TournamentScreen
         goingBack = false;
         switch(mode)
         {
-        case 1: // '\001'
+        case 1:
             navigateTo(21, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(round >= 5)
                 navigateTo(16, 0);
             else
                 navigateTo(21, 8);
             break;
 
-        case 3: // '\003'
+        case 3:
             navigateTo(26, 0);
             break;
         }
@@ -1422,34 +1422,34 @@ public final class TournamentScreen
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             int k;
             switch(i)
             {
             default:
                 break;
 
-            case 5: // '\005'
+            case 5:
                 settingsBackup[0] = selectionValues[0] = soundOn;
                 settingsBackup[1] = selectionValues[1] = vibrationOn;
                 settingsBackup[2] = selectionValues[2] = aiLevel;
                 settingsBackup[3] = selectionValues[3] = matchLength;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // pairs the teams of the next fixture before it is shown
                 dispatchEvent(8, 3);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 selectionValues[1] = 6;
 
-            case 11: // '\013'
+            case 11:
                 loadTeamData();
                 selectionValues[0] = 4;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 try
                 {
                     userImage = Image.createImage("/user.png");
@@ -1458,7 +1458,7 @@ public final class TournamentScreen
                 catch(Exception exception) { }
                 break;
 
-            case 16: // '\020'
+            case 16:
                 k = 0;
                 if(mode == 2)
                 {
@@ -1483,8 +1483,8 @@ public final class TournamentScreen
                 screenData[l1 - 4 + 3] = 42;
                 break;
 
-            case 17: // '\021'
-            case 18: // '\022'
+            case 17:
+            case 18:
                 for(int l = 0; l < 15; l++)
                     rowStyles[l] = 10;
 
@@ -1496,15 +1496,15 @@ public final class TournamentScreen
                 parseTemplate(bodyTemplate);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 selectionValues[0] = chosenFormation;
                 break;
 
-            case 20: // '\024'
+            case 20:
                 selectionValues[0] = chosenStyle;
                 break;
 
-            case 21: // '\025'
+            case 21:
                 if((k = scores[12] + scores[13]) > 0)
                 {
                     scores[10] = scores[12] * 100 / k;
@@ -1512,26 +1512,26 @@ public final class TournamentScreen
                 }
                 break;
 
-            case 22: // '\026'
-            case 23: // '\027'
+            case 22:
+            case 23:
                 selectionValues[1] = soundOn;
                 selectionValues[2] = vibrationOn;
                 break;
 
-            case 27: // '\033'
-            case 26: // '\032'
+            case 27:
+            case 26:
                 parseTemplate(footerTemplate);
                 break;
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(i)
             {
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(mode == 2)
                 {
                     currentTeam = teamId;
@@ -1544,7 +1544,7 @@ public final class TournamentScreen
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 mode = selectedIndex + 1;
                 if(mode == 2 && round > 0 && !goingBack)
                 {
@@ -1554,7 +1554,7 @@ public final class TournamentScreen
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(goingBack)
                 {
                     soundOn = settingsBackup[0];
@@ -1573,7 +1573,7 @@ public final class TournamentScreen
                 MusicPlayer.setSoundEnabled((soundOn & 1) == 1);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(backScreen == 2 || backScreen == 3)
                     if(goingBack)
                     {
@@ -1610,7 +1610,7 @@ public final class TournamentScreen
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(!goingBack)
                 {
                     loadTeamData();
@@ -1634,7 +1634,7 @@ public final class TournamentScreen
                     nextScreen = 4;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 homeTeam = selectionValues[0];
                 awayTeam = selectionValues[1];
                 loadTeamData();
@@ -1643,7 +1643,7 @@ public final class TournamentScreen
 
                 break;
 
-            case 13: // '\r'
+            case 13:
                 userData = null;
                 userImage = null;
                 currentTeam = selectionValues[0] != 0 ? awayTeam : homeTeam;
@@ -1654,19 +1654,19 @@ public final class TournamentScreen
                         Assets.controlledSide = 1;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 goingBack = true;
                 break;
 
-            case 19: // '\023'
+            case 19:
                 chosenFormation = selectionValues[0];
                 break;
 
-            case 20: // '\024'
+            case 20:
                 chosenStyle = selectionValues[0];
                 break;
 
-            case 21: // '\025'
+            case 21:
                 if(Assets.gameState == 6)
                 {
                     resetMatch(false);
@@ -1681,15 +1681,15 @@ public final class TournamentScreen
                 }
                 break;
 
-            case 22: // '\026'
-            case 23: // '\027'
+            case 22:
+            case 23:
                 soundOn = selectionValues[1];
                 vibrationOn = selectionValues[2];
                 break;
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             break;
         }
     }
@@ -1883,7 +1883,7 @@ public final class TournamentScreen
             return 1;
         switch(j)
         {
-        case 2: // '\002'
+        case 2:
             setImageIndex(0);
             if(currentScreen == 29)
                 k = getEntryValue(helpTitles[helpTopic], 0);
@@ -1891,7 +1891,7 @@ public final class TournamentScreen
             j1 = 1;
             break;
 
-        case 13: // '\r'
+        case 13:
         {
             setImageIndex(0);
             int k1 = 0;
@@ -1911,8 +1911,8 @@ public final class TournamentScreen
             break;
         }
 
-        case 16: // '\020'
-        case 18: // '\022'
+        case 16:
+        case 18:
         {
             int i12;
             int k4;
@@ -1932,7 +1932,7 @@ public final class TournamentScreen
         }
         // fall through
 
-        case 15: // '\017'
+        case 15:
         {
             byte byte0;
             if(mode == 2)
@@ -1944,13 +1944,13 @@ public final class TournamentScreen
             break;
         }
 
-        case 17: // '\021'
+        case 17:
             drawEntryAt(g, k, 64, 74, 17);
             j1 = 1;
             break;
 
-        case 19: // '\023'
-        case 20: // '\024'
+        case 19:
+        case 20:
         {
             int j2 = 0;
             if(flag)
@@ -1981,7 +1981,7 @@ public final class TournamentScreen
             break;
         }
 
-        case 21: // '\025'
+        case 21:
         {
             byte abyte0[] = teamNames[homeTeam].getBytes();
             int n = 0;
@@ -2008,14 +2008,14 @@ public final class TournamentScreen
             break;
         }
 
-        case 23: // '\027'
-        case 24: // '\030'
+        case 23:
+        case 24:
             setImageIndex(0);
             drawEntryAt(g, k, 64, 23 + 9 * (2 + j - 23), 17);
             j1 = 1;
             break;
 
-        case 25: // '\031'
+        case 25:
             if(i == 14)
             {
                 setImageIndex(0);
@@ -2024,7 +2024,7 @@ public final class TournamentScreen
             }
             break;
 
-        case 27: // '\033'
+        case 27:
             if(mode == 2)
             {
                 setImageIndex(0);
@@ -2033,7 +2033,7 @@ public final class TournamentScreen
             j1 = 1;
             break;
 
-        case 28: // '\034'
+        case 28:
             if(mode == 2)
             {
                 setImageIndex(0);
@@ -2042,7 +2042,7 @@ public final class TournamentScreen
             j1 = 1;
             break;
 
-        case 42: // '*'
+        case 42:
             g.setColor(0);
             g.setClip(0, 0, 128, 149);
             g.fillRect(0, 0, 128, 149);
@@ -2055,7 +2055,7 @@ public final class TournamentScreen
             j1 = 1;
             break;
 
-        case 44: // ','
+        case 44:
         {
             g.setClip(0, 0, 128, 149);
             g.setColor(228, 238, 246);
@@ -2092,8 +2092,8 @@ public final class TournamentScreen
             break;
         }
 
-        case 60: // '<'
-        case 62: // '>'
+        case 60:
+        case 62:
         {
             setImageIndex(0);
             int l4;
@@ -2112,8 +2112,8 @@ public final class TournamentScreen
             break;
         }
 
-        case 61: // '='
-        case 63: // '?'
+        case 61:
+        case 63:
         {
             Assets.applyFormation(chosenFormation);
             Assets.fillFormation(chosenFormation, digitTemp);
@@ -2153,7 +2153,7 @@ public final class TournamentScreen
             break;
         }
 
-        case 64: // '@'
+        case 64:
         {
             setImageIndex(0);
             int l3 = fonts[2].stringWidth(measureSample) >> 1;
@@ -2174,7 +2174,7 @@ public final class TournamentScreen
             break;
         }
 
-        case 65: // 'A'
+        case 65:
             g.setColor(4868680);
             g.fillRect(0, i1 - 1, 128, fontHeights[2]);
             g.setGrayScale(255);
@@ -2182,7 +2182,7 @@ public final class TournamentScreen
             j1 = 1;
             break;
 
-        case 119: // 'w'
+        case 119:
             g.setClip(0, 0, 128, 149);
             setImageIndex(4);
             break;
@@ -2481,7 +2481,7 @@ public final class TournamentScreen
         byte result = -1;
         switch(mode)
         {
-        case 2: // '\002'
+        case 2:
             if(first != currentTeam && second != currentTeam)
             {
                 result = (byte)(simulateMatch(first, second) == first ? 1 : 2);
