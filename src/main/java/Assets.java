@@ -269,11 +269,11 @@ public final class Assets implements SharedConstants {
         return true;
     }
 
-    public static Image imageFromBuffer(byte[] dest, byte[] source, int width, int height) {
-        int offset = (source[4] & 255) | ((source[5] & 255) << 8);
-        int srcPos = (source[0] & 255) | ((source[1] & 255) << 8);
-        System.arraycopy(source, 8 + offset * height, dest, srcPos, offset);
-        return Image.createImage(dest, 0, width);
+    public static Image imageFromBuffer(byte[] png, byte[] palettes, int length, int palette) {
+        int paletteLength = (palettes[4] & 255) | ((palettes[5] & 255) << 8);
+        int palettePos = (palettes[0] & 255) | ((palettes[1] & 255) << 8);
+        System.arraycopy(palettes, 8 + paletteLength * palette, png, palettePos, paletteLength);
+        return Image.createImage(png, 0, length);
     }
 
     public static byte[] loadDecodedBytes(String name, int size) {
