@@ -172,10 +172,10 @@ public final class TournamentScreen
         teamData = Assets.loadResource("/International", 5784);
         if(teamData != null)
         {
-            byte byte0;
-            teamNames = new String[byte0 = teamData[17]];
-            teamAbbreviations = new String[byte0];
-            for(int i = 0; i < byte0; i++)
+            int teamCount = teamData[17];
+            teamNames = new String[teamCount];
+            teamAbbreviations = new String[teamCount];
+            for(int i = 0; i < teamCount; i++)
             {
                 int j = 24 + i * 360;
                 teamNames[i] = new String(teamData, j + 0, 16);
@@ -221,12 +221,12 @@ public final class TournamentScreen
                 images = null;
                 System.gc();
                 images = new Image[5];
-                byte abyte0[] = Assets.loadResource("/mfpal.bin", 176);
-                byte abyte2[] = Assets.loadResource("/mf.png", 1034);
-                images[0] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 0);
-                images[2] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 2);
-                images[1] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 2);
-                images[3] = Assets.imageFromBuffer(abyte2, abyte0, 1034, 1);
+                byte palettes[] = Assets.loadResource("/mfpal.bin", 176);
+                byte png[] = Assets.loadResource("/mf.png", 1034);
+                images[0] = Assets.imageFromBuffer(png, palettes, 1034, 0);
+                images[2] = Assets.imageFromBuffer(png, palettes, 1034, 2);
+                images[1] = Assets.imageFromBuffer(png, palettes, 1034, 2);
+                images[3] = Assets.imageFromBuffer(png, palettes, 1034, 1);
                 images[4] = images[0];
                 setImageIndex(0);
                 System.gc();
@@ -264,8 +264,8 @@ public final class TournamentScreen
                 fontHeights[0] = lineSpacing >> 1;
                 fontHeights[1] = lineSpacing;
                 fontHeights[2] = lineSpacing;
-                fonts[0] = fonts[1] = Font.getFont(64, 0, 8);
-                fonts[2] = Font.getFont(64, 1, 0);
+                fonts[0] = fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 break;
 
             case 5:
@@ -1277,7 +1277,7 @@ public final class TournamentScreen
     {
         if(i < 0)
         {
-            digitBuffer[j++] = 45;
+            digitBuffer[j++] = '-';
             i = -i;
         }
         for(int l = 0; l < k; l++)
@@ -1289,12 +1289,12 @@ public final class TournamentScreen
         for(int i1 = 0; i1 < k; i1++)
             if(flag1 || digitTemp[i1] > 0 || i1 == k - 1)
             {
-                digitBuffer[j++] = (byte)(digitTemp[i1] + 48);
+                digitBuffer[j++] = (byte)(digitTemp[i1] + '0');
                 flag1 = true;
             }
 
         if(flag)
-            digitBuffer[j++] = 32;
+            digitBuffer[j++] = ' ';
         digitBuffer[j] = 0;
         return j;
     }
@@ -2300,7 +2300,7 @@ public final class TournamentScreen
             int l7 = formatInt(scores[base + 0], 0, 3, false, false);
             if(j == 71)
             {
-                digitBuffer[l7] = 37;
+                digitBuffer[l7] = '%';
                 l7++;
             }
             i1 -= 3;
@@ -2309,7 +2309,7 @@ public final class TournamentScreen
             l7 = formatInt(scores[base + 1], 0, 3, false, false);
             if(j == 71)
             {
-                digitBuffer[l7] = 37;
+                digitBuffer[l7] = '%';
                 l7++;
             }
             drawTextBuffer(g, digitBuffer, 0, l7, l + i3, i1 - 5, 20);
