@@ -81,7 +81,7 @@ public final class TournamentScreen
     private static int lockedCount;
     private static byte lockedSlots[];
     public static int scores[];
-    private static byte rowStyles[];
+    private static byte rowPositions[];
     public static byte slotStates[];
     private static byte usedFlags[];
     private static Image userImage;
@@ -254,7 +254,7 @@ public final class TournamentScreen
                 textBuffer = new byte[300];
                 digitBuffer = new byte[128];
                 digitTemp = new byte[16];
-                rowStyles = new byte[15];
+                rowPositions = new byte[15];
                 break;
 
             case 4:
@@ -298,7 +298,7 @@ public final class TournamentScreen
         textBuffer = null;
         digitBuffer = null;
         digitTemp = null;
-        rowStyles = null;
+        rowPositions = null;
         if(fonts != null)
         {
             fonts[0] = null;
@@ -1486,9 +1486,9 @@ public final class TournamentScreen
             case 17:
             case 18:
                 for(int l = 0; l < 15; l++)
-                    rowStyles[l] = 10;
+                    rowPositions[l] = 10;
 
-                Assets.fillFormation(chosenFormation, rowStyles);
+                Assets.fillFormation(chosenFormation, rowPositions);
                 dragSlot = -1;
                 scrollMax = fonts[0].stringWidth(bodyTemplate) - 128;
                 if(scrollMax < 0)
@@ -2197,7 +2197,7 @@ public final class TournamentScreen
             int slot = j - 45;
             g.setClip(0, 0, 128, 149);
             i1 += 2;
-            g.setColor(rowColors[rowStyles[slot]]);
+            g.setColor(rowColors[rowPositions[slot]]);
             if(slot == dragSlot)
                 g.setColor(168, 176, 189);
             if(flag)
@@ -2249,7 +2249,7 @@ public final class TournamentScreen
                 setImageIndex(4);
             if(slot == dragSlot)
                 selectable = 0;
-            drawEntryAt(g, getSubEntry(6, rowStyles[slot]), l + 1, i1 - (fontHeights[0] >> 1) - 2, 20);
+            drawEntryAt(g, getSubEntry(6, rowPositions[slot]), l + 1, i1 - (fontHeights[0] >> 1) - 2, 20);
             int i5 = 24 + currentTeam * 360 + slotOrder[slot] * 22 + 30;
             measureTextAt(teamData, i5, 16);
             drawTextBuffer(g, teamData, i5, 16, l + columnWidths[0], i1 - (fontHeights[0] >> 1) - 2, 20);
@@ -2658,19 +2658,19 @@ public final class TournamentScreen
         try
         {
             recordstore = RecordStore.openRecordStore("FIFA2008IED", false);
-            byte abyte0[] = new byte[1024];
-            recordstore.getRecord(recordstore.enumerateRecords(null, null, false).nextRecordId(), abyte0, 0);
-            soundOn = abyte0[0] & 0xff;
-            aiLevel = abyte0[1] & 0xff;
+            byte record[] = new byte[1024];
+            recordstore.getRecord(recordstore.enumerateRecords(null, null, false).nextRecordId(), record, 0);
+            soundOn = record[0] & 0xff;
+            aiLevel = record[1] & 0xff;
             minSpeed = aiLevel == 0 ? 0 : aiLevel != 1 ? 20 : 10;
-            matchLength = abyte0[2] & 0xff;
-            vibrationOn = abyte0[3] & 0xff;
-            round = (byte)(abyte0[4] & 0xff);
-            saveFlags = (byte)(abyte0[5] & 0xff);
-            teamId = readIntAt(abyte0, 6);
-            System.arraycopy(abyte0, 10, bracket, 0, 32);
-            System.arraycopy(abyte0, 42, roundTeams, 0, 16);
-            System.arraycopy(abyte0, 58, slotOrder, 0, 16);
+            matchLength = record[2] & 0xff;
+            vibrationOn = record[3] & 0xff;
+            round = (byte)(record[4] & 0xff);
+            saveFlags = (byte)(record[5] & 0xff);
+            teamId = readIntAt(record, 6);
+            System.arraycopy(record, 10, bracket, 0, 32);
+            System.arraycopy(record, 42, roundTeams, 0, 16);
+            System.arraycopy(record, 58, slotOrder, 0, 16);
         }
         catch(Exception exception) { }
         if(recordstore != null)
@@ -2691,26 +2691,26 @@ public final class TournamentScreen
     {
         RecordStore recordstore = null;
         System.gc();
-        byte abyte0[] = new byte[1024];
+        byte record[] = new byte[1024];
         try
         {
             RecordStore.deleteRecordStore("FIFA2008IED");
         }
         catch(Exception exception) { }
-        abyte0[0] = (byte)soundOn;
-        abyte0[1] = (byte)aiLevel;
-        abyte0[2] = (byte)matchLength;
-        abyte0[3] = (byte)vibrationOn;
-        abyte0[4] = round;
-        abyte0[5] = saveFlags;
-        writeIntAt(abyte0, 6, teamId);
-        System.arraycopy(bracket, 0, abyte0, 10, 32);
-        System.arraycopy(roundTeams, 0, abyte0, 42, 16);
-        System.arraycopy(slotOrder, 0, abyte0, 58, 16);
+        record[0] = (byte)soundOn;
+        record[1] = (byte)aiLevel;
+        record[2] = (byte)matchLength;
+        record[3] = (byte)vibrationOn;
+        record[4] = round;
+        record[5] = saveFlags;
+        writeIntAt(record, 6, teamId);
+        System.arraycopy(bracket, 0, record, 10, 32);
+        System.arraycopy(roundTeams, 0, record, 42, 16);
+        System.arraycopy(slotOrder, 0, record, 58, 16);
         try
         {
             recordstore = RecordStore.openRecordStore("FIFA2008IED", true);
-            recordstore.addRecord(abyte0, 0, 1024);
+            recordstore.addRecord(record, 0, 1024);
         }
         catch(Exception exception1) { }
         if(recordstore != null)
