@@ -543,8 +543,8 @@ public final class TournamentScreen
                     l3 = l3 * 6 + 256;
                     l1 = 10 + l - glyphTable[l3 + 5] + 1;
                     j2 = accentMap[j2 - 192 << 1];
-                    g.setClip(k, l1 - 0, glyphTable[l3 + 0], glyphTable[l3 + 1]);
-                    g.drawImage(images[imageIndex], k - (glyphTable[l3 + 2] & 0xff), l1 - (glyphTable[l3 + 3] & 0xff) - 0, 20);
+                    g.setClip(k, l1, glyphTable[l3 + 0], glyphTable[l3 + 1]);
+                    g.drawImage(images[imageIndex], k - (glyphTable[l3 + 2] & 0xff), l1 - (glyphTable[l3 + 3] & 0xff), 20);
                 }
                 if((j2 = glyphTable[j2] & 0xff) == 255)
                 {
@@ -572,7 +572,7 @@ public final class TournamentScreen
         {
             for(j1 = 0; j1 < j && abyte0[i] != 0; j1++)
             {
-                textBuffer[j1] = (byte)(abyte0[i] & 0xff);
+                textBuffer[j1] = abyte0[i];
                 i++;
             }
 
@@ -2333,7 +2333,7 @@ public final class TournamentScreen
             int i8 = 0;
             while(abyte5[i8++] != 0 && i8 < 16 && i8 < abyte5.length);
             String s = new String(abyte5, 0, i8);
-            String s1 = new String(new StringBuffer().append(" ").append(scores[j - 76]).toString());
+            String s1 = new StringBuffer().append(" ").append(scores[j - 76]).toString();
             String s2 = new StringBuffer().append(s).append(s1).toString();
             drawBytes(g, s2.getBytes(), 0, s2.length(), 64, i1 + 1, 17);
             j1 = 1;
@@ -2665,8 +2665,8 @@ public final class TournamentScreen
             minSpeed = aiLevel == 0 ? 0 : aiLevel != 1 ? 20 : 10;
             matchLength = record[2] & 0xff;
             vibrationOn = record[3] & 0xff;
-            round = (byte)(record[4] & 0xff);
-            saveFlags = (byte)(record[5] & 0xff);
+            round = record[4];
+            saveFlags = record[5];
             teamId = readIntAt(record, 6);
             System.arraycopy(record, 10, bracket, 0, 32);
             System.arraycopy(record, 42, roundTeams, 0, 16);
