@@ -390,9 +390,7 @@ public final class Match implements SharedConstants {
     // The name of player p (squad index) of a team, at the bottom of the screen from x
     private static void drawName(Graphics g, int team, int p, int x) {
         int at = 24 + team * 360 + 30 + p * 22;
-        int length = 0;
-        while (length < 16 && TournamentScreen.teamData[at + length] != 0) length++;
-        TournamentScreen.drawBytes(g, TournamentScreen.teamData, at, length, x, 140, 20);
+        TournamentScreen.drawTextBuffer(g, TournamentScreen.teamData, at, 16, x, 140, 20);
         g.setClip(0, 0, 128, 160);
     }
 
